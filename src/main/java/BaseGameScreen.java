@@ -35,4 +35,25 @@ public abstract class BaseGameScreen extends TouchControl {
     public static int getFontHeight() { return font.getHeight(); }
     public static int getChineseCharWidth() { return font.charWidth('我'); }
     public static int getStringWidth(String str) { return getFont().stringWidth(str); }
+
+    // GameScreen's names for the input members of TouchControl.
+
+    /** Mirrors active, as set through setActive. */
+    public boolean running;
+
+    public void setActive(boolean b) {
+        super.setActive(b);
+        running = b;
+    }
+
+    public final boolean isKeyHeld(int keyFlag) { return wasHeld(keyFlag); }
+    public final boolean releasedWithin(int x, int y, int width, int height) { return releaseWithin(x, y, width, height); }
+    public final boolean pressedWithin(int x, int y, int width, int height) { return pointerWithin(x, y, width, height); }
+    public final boolean draggedWithin(int x, int y, int width, int height) { return dragWithin(x, y, width, height); }
+    public final boolean isTouchDown() { return inScreen(); }
+    public final boolean isFireHeld() { return inBottomLeft(); }
+    public final boolean isSoftKeyDown() { return inBottomRight(); }
+    public final void advanceFrame() { commitState(); }
+    public final void applyState() { reset(); }
+    public final void setActiveModule(ScreenModule module) { setParent(module); }
 }

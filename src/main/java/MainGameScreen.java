@@ -6,7 +6,7 @@ import java.io.DataOutputStream;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainGameScreen extends BaseScreen implements GameConstants {
+public final class MainGameScreen extends BaseGameScreen implements GameTexts {
     private Sprite playerSprite;
 
     /**
@@ -129,13 +129,13 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
      */
     public final void setState(byte newState) {
         if (newState == 19)
-            setHandler((ScreenHandler) Party.getInstance());
+            setParent((ControlNode) Party.getInstance());
         if (newState == 17)
-            setHandler((ScreenHandler) EventManager.getInstance());
+            setParent((ControlNode) EventManager.getInstance());
         if (newState == 10)
-            setHandler((ScreenHandler) Battle.getInstance());
+            setParent((ControlNode) Battle.getInstance());
         if (newState == 20)
-            setHandler((ScreenHandler) Gallery.getInstance());
+            setParent((ControlNode) Gallery.getInstance());
         if (newState >= 28) return;
         previousState = state;
         state = newState;
@@ -157,7 +157,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
     public final void pauseGame() {
         if (state != 2) {
             setState((byte) 2);
-            clearInput();
+            reset();
         }
     }
 
@@ -166,7 +166,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
      */
     private void restorePreviousState() {
         setState(previousState);
-        clearInput();
+        reset();
     }
 
     public static SoundPlayer getSoundPlayer() {
@@ -194,10 +194,10 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
     public final void update() {
         if (!active) return;
 
-        readInput();
+        commitState();
 
         // While a popup shows, this screen gets no input.
-        if (Engine.popupShown) clearInput();
+        if (Engine.popupShown) reset();
 
         switch (state) {
             case 0:
@@ -245,7 +245,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                 break;
 
             case 2:
-                if (isKeyPressed(0x70020) || isScreenTapped()) {
+                if (wasHeld(0x70020) || inScreen()) {
                     restorePreviousState();
                     loadMusic(slotInfo[0][0], -1);
                 }
@@ -254,13 +254,13 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
             case 6:
                 // Both answers start track 3 and enter the menu; the second calls
                 // SoundPlayer.disable(1) first. Only the first resets worldId and stageId to 0.
-                if (isKeyPressed(0x20000) || isLeftSoftKeyTapped()) {
+                if (wasHeld(0x20000) || inBottomLeft()) {
                     loadMusic(3, -1);
                     setState((byte) 7);
                     initMenuAssets();
                     worldId = 0;
                     stageId = 0;
-                } else if (isKeyPressed(0x40000) || isRightSoftKeyTapped()) {
+                } else if (wasHeld(0x40000) || inBottomRight()) {
                     SoundPlayer.disable(1);
                     loadMusic(3, -1);
                     setState((byte) 7);
@@ -276,21 +276,21 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
             case 8:
                 // Left and right wrap the cursor around cursorFrames. Confirm acts on the frame
                 // value, not the index: 0 opens slots, 1 the exit prompt, 2 volume, 3 the help
-                // list and 4 the about list. initMenuAssets fills cursorFrames with 0, 2, 3 and 1.
-                if (isKeyPressed(0x4010) || isReleasedIn(57, 285, 35, 28)) {
+                // list and 4 the about list. initMenuAssets fills cursorFrames with 0, 2, 3, 4 and 1.
+                if (wasHeld(0x4010) || releaseWithin(57, 285, 35, 28)) {
                     if (--cursorIndex < 0)
                         cursorIndex = cursorFrames.length - 1;
-                } else if (isKeyPressed(0x8040) || isReleasedIn(152, 285, 35, 28)) {
+                } else if (wasHeld(0x8040) || releaseWithin(152, 285, 35, 28)) {
                     if (++cursorIndex == cursorFrames.length)
                         cursorIndex = 0;
-                } else if (isKeyPressed(0x30020) || isReleasedIn(91, 282, 58, 33)) {
+                } else if (wasHeld(0x30020) || releaseWithin(91, 282, 58, 33)) {
                     switch (cursorFrames[cursorIndex]) {
                         case 4:
-                            setListItems(ABOUT_LINES);
+                            setListItems(aboutTexts);
                             setState((byte) 24);
                             break;
                         case 3:
-                            setListItems(HELP_LINES);
+                            setListItems(helpTexts);
                             setState((byte) 23);
                             break;
                         case 0:
@@ -313,17 +313,17 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                     break;
                 }
                 if (deleteConfirm) {
-                    if (isKeyPressed(0x30020) || isReleasedIn(0, getScreenHeight() - 30, 30, 30)) {
+                    if (wasHeld(0x30020) || releaseWithin(0, getScreenHeight() - 30, 30, 30)) {
                         deleteSlot(selectedSlot);
                         deleteConfirm = false;
-                    } else if (isReleasedIn(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30) || isKeyPressed(0x40000))
+                    } else if (releaseWithin(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30) || wasHeld(0x40000))
                         deleteConfirm = false;
                 } else {
                     // Delete is offered only for a slot that holds a party, meaning a count above
                     // 0.
-                    if (slotData[selectedSlot][0] > 0 && (isReleasedIn(52, 283, 138, 26) || isKeyPressed(1)))
+                    if (slotData[selectedSlot][0] > 0 && (releaseWithin(52, 283, 138, 26) || wasHeld(1)))
                         deleteConfirm = true;
-                    else if (updateSlotSelection(this) || isKeyPressed(0x30020) || isReleasedIn(0, getScreenHeight() - 30, 30, 30)) {
+                    else if (updateSlotSelection(this) || wasHeld(0x30020) || releaseWithin(0, getScreenHeight() - 30, 30, 30)) {
                         // An empty slot plays the intro (state 15) and starts a new game at
                         // loading tick 5. Otherwise the save is loaded at tick 5.
                         if (slotData[selectedSlot][0] == 0) {
@@ -341,13 +341,13 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                         // The chosen slot record stays selected so later saveGame calls write into
                         // it.
                         saveStore.select(selectedSlot);
-                    } else if (isReleasedIn(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30) || isKeyPressed(0x40000))
+                    } else if (releaseWithin(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30) || wasHeld(0x40000))
                         setState((byte) 8);
-                    else if (isKeyPressed(0x1004)) {
+                    else if (wasHeld(0x1004)) {
                         // Up and down clamp at the first and last slot instead of wrapping.
                         if (--selectedSlot < 0)
                             selectedSlot = 0;
-                    } else if (isKeyPressed(0x2100)) {
+                    } else if (wasHeld(0x2100)) {
                         if (++selectedSlot == slotData.length)
                             selectedSlot = slotData.length - 1;
                     }
@@ -356,16 +356,16 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
 
             case 22:
                 backdrop.tick();
-                if (isKeyPressed(0x70020) || isReleasedIn(0, getScreenHeight() - 30, 30, 30) || isReleasedIn(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30)) {
+                if (wasHeld(0x70020) || releaseWithin(0, getScreenHeight() - 30, 30, 30) || releaseWithin(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30)) {
                     setState((byte) 8);
                     ImageCache.release(42);
-                } else if (isKeyPressed(0x4010)) {
+                } else if (wasHeld(0x4010)) {
                     // getSoundPlayer ensures the player exists before the static calls. The track
                     // is reloaded from slotInfo[0][0], the channel loaded most recently.
                     getSoundPlayer();
                     SoundPlayer.changeVolume((byte) 1, false);
                     loadMusic(slotInfo[0][0], -1);
-                } else if (isKeyPressed(0x8040)) {
+                } else if (wasHeld(0x8040)) {
                     getSoundPlayer();
                     SoundPlayer.changeVolume((byte) 1, true);
                     loadMusic(slotInfo[0][0], -1);
@@ -467,7 +467,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                                         World.actors[eventSprite].setAction((byte) World.scripts[i].commands[j].args[4], (byte) -1, true);
                                         World.actors[eventSprite].setPosition(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
                                         if (World.actors[eventSprite].getType() == 2)
-                                            ((Monster) World.actors[eventSprite]).setHome(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
+                                            ((Unit) World.actors[eventSprite]).setHome(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
                                     }
                                 }
                             }
@@ -501,9 +501,9 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                         loadMusic(2, -1);
                         break;
                     case 26: {
-                        Navigator.getInstance().reset();
+                        PathFinder.getInstance().reset();
                         // The loop starts at index 2, so actors 0 and 1 add no obstacle edges. It
-                        // runs before Navigator.init below, so the navigator is built after these
+                        // runs before PathFinder.init below, so the navigator is built after these
                         // tiles are written.
                         for (int i = 2; i < World.actors.length; i++)
                             if (World.actors[i].isEnabled() && World.actors[i].getType() == 5) {
@@ -607,7 +607,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                                     }
                                 }
                             }
-                        Navigator.getInstance().init(TileMap.getInstance().getLayer(1), TileMap.getInstance().getTileSize(), TileMap.getInstance().getLayerCount(), TileMap.getInstance().columns, TileMap.getInstance().rows, World.actors[Party.members[0]]);
+                        PathFinder.getInstance().init(TileMap.getInstance().getLayer(1), TileMap.getInstance().getTileSize(), World.actors[Party.members[0]]);
                         EventManager.getInstance().start();
                         // Resetting titleTicks shows the scene-name banner for the next 20 painted
                         // frames.
@@ -658,17 +658,17 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
             case 23:
             case 24: {
                 backdrop.tick();
-                BaseScreen input = getInstance();
-                if (input.isKeyPressed(0x30020) || input.isReleasedIn(0, getScreenHeight() - 30, 30, 30) || input.isKeyPressed(0x40000) || input.isReleasedIn(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30))
+                BaseGameScreen input = getInstance();
+                if (input.wasHeld(0x30020) || input.releaseWithin(0, getScreenHeight() - 30, 30, 30) || input.wasHeld(0x40000) || input.releaseWithin(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30))
                     setState((byte) 8);
-                else if (input.isKeyPressed(0x2100)) {
+                else if (input.wasHeld(0x2100)) {
                     // The selection moves down only while the list can still scroll, so
                     // listSelected and listOffset advance together.
                     if (listOffset < listItems.length - visibleRows) {
                         listSelected++;
                         scrollList(visibleRows, listItems.length, true);
                     }
-                } else if (input.isKeyPressed(0x1004) && listSelected > 0) {
+                } else if (input.wasHeld(0x1004) && listSelected > 0) {
                     listSelected--;
                     scrollList(visibleRows, listItems.length, false);
                 }
@@ -677,15 +677,15 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
             }
 
             case 4:
-                if (isKeyPressed(0x20000)) {
+                if (wasHeld(0x20000)) {
                     releaseScene();
                     exitToMenu();
-                } else if (isKeyPressed(0x40000))
+                } else if (wasHeld(0x40000))
                     restorePreviousState();
                 break;
 
             case 14:
-                if ((isKeyPressed(0x30020) || isLeftSoftKeyTapped()) && !Cutscene.skipped) {
+                if ((wasHeld(0x30020) || inBottomLeft()) && !Cutscene.skipped) {
                     Cutscene.skipped = true;
                     Engine.startTransition(11);
                 }
@@ -693,17 +693,17 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                 // tick when the text has scrolled its full height plus a third of the screen, and
                 // only if that target is at least 235. For example, 20 lines of 16 px on a 320-px
                 // screen give 320 + 106 = 426.
-                if (introTicks == INTRO_LINES.length * getFontHeight() + getScreenHeight() / 3 && introTicks >= 235)
+                if (introTicks == storyTexts.length * getFontHeight() + getScreenHeight() / 3 && introTicks >= 235)
                     Engine.startTransition(11);
                 introTicks++;
                 break;
 
             case 15:
-                if ((isKeyPressed(0x30020) || isLeftSoftKeyTapped()) && !Cutscene.skipped) {
+                if ((wasHeld(0x30020) || inBottomLeft()) && !Cutscene.skipped) {
                     Cutscene.skipped = true;
                     Engine.startTransition(11);
                 }
-                if (introTicks == INTRO_LINES.length * getFontHeight() + getScreenHeight() / 3 && introTicks >= 235)
+                if (introTicks == storyTexts.length * getFontHeight() + getScreenHeight() / 3 && introTicks >= 235)
                     Engine.startTransition(11);
                 introTicks++;
                 break;
@@ -816,8 +816,8 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                 Painter.fillRect(g, 0, 0, 0, getScreenWidth(), getScreenHeight());
                 GameMenu.drawSoftKeys(g, true, false);
                 g.setClip(0, 40, getScreenWidth(), getScreenHeight() - 40);
-                for (int i = 0; i < INTRO_LINES.length; i++)
-                    Painter.drawString(g, INTRO_LINES[i], getScreenWidth() >> 1, getScreenHeight() - introTicks + getFontHeight() * i, 17, 0xffffff);
+                for (int i = 0; i < storyTexts.length; i++)
+                    Painter.drawString(g, storyTexts[i], getScreenWidth() >> 1, getScreenHeight() - introTicks + getFontHeight() * i, 17, 0xffffff);
 
                 g.setClip(0, 0, getScreenWidth(), (getScreenHeight() / 3 << 1) + 40);
                 // The sprite stops moving once introTicks passes 240.
@@ -836,7 +836,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
     private static void sortVisibleSprites() {
         World.drawCount = 0;
         for (short i = 0; i < World.drawOrder.length; i++)
-            if (World.actors[i].isVisible() || World.actors[i].getType() == 2 && ((Monster) World.actors[i]).state == 0) {
+            if (World.actors[i].isVisible() || World.actors[i].getType() == 2 && ((Unit) World.actors[i]).state == 0) {
                 World.drawOrder[World.drawCount] = i;
                 World.drawCount++;
             }
@@ -1183,11 +1183,11 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
         sortVisibleSprites();
         EventManager.getInstance().prepare();
         EventManager.getInstance().refresh();
-        TileMap.getInstance().setView(Camera.getInstance().getX(), Camera.getInstance().getY());
-        TileMap.getInstance().update();
+        TileMap.getInstance().centerCamera(Camera.getInstance().getX(), Camera.getInstance().getY());
+        TileMap.getInstance().updateViewport();
         for (short i = 0; i < World.drawOrder.length; i++)
             World.actors[i].tick();
-        if (Navigator.getInstance().marker != null) Navigator.getInstance().marker.reset();
+        if (PathFinder.getInstance().marker != null) PathFinder.getInstance().marker.reset();
         hudTop.reset();
         hudBottom.reset();
     }
@@ -1198,17 +1198,17 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
      * an actor index below 3 are painted a second time on top.
      */
     private static void drawWorld(Graphics g) {
-        TileMap.getInstance().paint(g);
+        TileMap.getInstance().render(g);
         int i;
         for (i = 0; i < World.drawCount; i++)
             if (World.actors[World.drawOrder[i]].getType() == 1)
                 World.actors[World.drawOrder[i]].paint(g);
 
-        Navigator.getInstance().paint(g);
+        PathFinder.getInstance().drawPath(g);
         for (i = 0; i < World.drawCount; i++)
             if (World.actors[World.drawOrder[i]].getType() != 1)
                 if (World.actors[World.drawOrder[i]].getType() == 2)
-                    ((Monster) World.actors[World.drawOrder[i]]).draw(g);
+                    ((Unit) World.actors[World.drawOrder[i]]).draw(g);
                 else
                     World.actors[World.drawOrder[i]].paint(g);
 
@@ -1217,7 +1217,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                 if (World.drawOrder[i] < 3) World.actors[World.drawOrder[i]].paint(g);
 
         }
-        if (Navigator.getInstance().marker != null) Navigator.getInstance().marker.paint(g);
+        if (PathFinder.getInstance().marker != null) PathFinder.getInstance().marker.paint(g);
     }
 
     /**
@@ -1225,7 +1225,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
      * of cursorSheet.
      */
     public final boolean initMenuAssets() {
-        cursorFrames = (new byte[]{0, 2, 3, 1});
+        cursorFrames = (new byte[]{0, 2, 3, 4, 1});
         cursorIndex = 0;
         backdrop = new Sprite();
         backdrop.load(171, false);
@@ -1260,13 +1260,13 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
                     }
                     int eventSprite = World.scripts[j].commands[i].args[0];
                     World.actors[eventSprite].setVisible(true);
-                    if (World.actors[eventSprite].getType() == 2 && ((Monster) World.actors[eventSprite]).state == 3)
+                    if (World.actors[eventSprite].getType() == 2 && ((Unit) World.actors[eventSprite]).state == 3)
                         World.actors[eventSprite].setVisible(false);
                     if (World.scripts[j].commands[i].args[4] >= 0) {
                         World.actors[eventSprite].setAction((byte) World.scripts[j].commands[i].args[4], (byte) -1, true);
                         World.actors[eventSprite].setPosition(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
                         if (World.actors[eventSprite].getType() == 2)
-                            ((Monster) World.actors[eventSprite]).setHome(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
+                            ((Unit) World.actors[eventSprite]).setHome(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
                     } else if (World.scripts[j].commands[i].args[4] == -1)
                         World.actors[eventSprite].setVisible(false);
                 }
@@ -1279,7 +1279,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
         // Text wraps at charsPerLine, and the tip's first row sits one font height below the
         // title. With 18 per line, char 20 goes to column 2 of the second row.
         for (int i = 0; i < tipChars.length; i++)
-            g.drawChar(tipChars[i], 8 + (i % charsPerLine) * getCharWidth(), getFontHeight() * (i / charsPerLine + 1), 0);
+            g.drawChar(tipChars[i], 8 + (i % charsPerLine) * getChineseCharWidth(), getFontHeight() * (i / charsPerLine + 1), 0);
 
     }
 
@@ -1288,7 +1288,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
         // Both sides keep an 8-pixel margin (textWidth is the screen width minus 16, and text
         // starts at x 8). For example, 240 px wide with 12-px chars gives 224 / 12 = 18 chars a
         // line.
-        charsPerLine = textWidth / getCharWidth();
+        charsPerLine = textWidth / getChineseCharWidth();
         // Tips 0-16 are shown once each, in order. After that any of the 29 may come up at random.
         if (tipIndex < 17)
             tipChars = tips[tipIndex++].toCharArray();
@@ -1333,9 +1333,9 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
      * The hit band lies strictly between rows 4i+1 and 4i+4, matching the slot box. A popup forces
      * y to -1 so no slot matches.
      */
-    public final boolean updateSlotSelection(BaseScreen ctx) {
+    public final boolean updateSlotSelection(BaseGameScreen ctx) {
         boolean selected = false;
-        int touchY = ctx.getReleasedY();
+        int touchY = ctx.getLastReleaseY();
         if (Engine.popupShown)
             touchY = -1;
         for (int i = 0; i < slotData.length; i++)
@@ -1358,11 +1358,11 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
         // centred, and all bars share the bottom edge H/2 + steps * sliderUnit/2. With 5 steps,
         // unit 10 and 240 px wide, the first bar is at x 75 and the bottoms sit at H/2 + 25. Bars
         // below the current volume are red.
-        for (int i = 0; i < getSoundPlayer().getVolumeSteps(1); i++) {
-            if (i < getSoundPlayer().getVolume(1))
-                Painter.fillBox(g, (getScreenWidth() >> 1) - getSoundPlayer().getVolumeSteps(1) * sliderUnit + (sliderUnit >> 1) + (sliderUnit << 1) * i, (getScreenHeight() >> 1) + getSoundPlayer().getVolumeSteps(1) * (sliderUnit >> 1) - (sliderUnit + i * sliderUnit), sliderUnit, sliderUnit + i * sliderUnit, 0xff0000);
+        for (int i = 0; i < getSoundPlayer().getMaxLevel(1); i++) {
+            if (i < getSoundPlayer().getVolumeIndex(1))
+                Painter.fillBox(g, (getScreenWidth() >> 1) - getSoundPlayer().getMaxLevel(1) * sliderUnit + (sliderUnit >> 1) + (sliderUnit << 1) * i, (getScreenHeight() >> 1) + getSoundPlayer().getMaxLevel(1) * (sliderUnit >> 1) - (sliderUnit + i * sliderUnit), sliderUnit, sliderUnit + i * sliderUnit, 0xff0000);
             else
-                Painter.fillBox(g, (getScreenWidth() >> 1) - getSoundPlayer().getVolumeSteps(1) * sliderUnit + (sliderUnit >> 1) + (sliderUnit << 1) * i, (getScreenHeight() >> 1) + getSoundPlayer().getVolumeSteps(1) * (sliderUnit >> 1) - (sliderUnit + i * sliderUnit), sliderUnit, sliderUnit + i * sliderUnit, 0xffffff);
+                Painter.fillBox(g, (getScreenWidth() >> 1) - getSoundPlayer().getMaxLevel(1) * sliderUnit + (sliderUnit >> 1) + (sliderUnit << 1) * i, (getScreenHeight() >> 1) + getSoundPlayer().getMaxLevel(1) * (sliderUnit >> 1) - (sliderUnit + i * sliderUnit), sliderUnit, sliderUnit + i * sliderUnit, 0xffffff);
         }
 
         Painter.drawString(g, " 左右方向键调整声音大小", getScreenWidth() >> 1, getScreenHeight() - 50, 33, 0xff0000);
@@ -1385,7 +1385,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
 
     private void drawBanner(Graphics g) {
         if (titleTicks < 20) {
-            Painter.drawFrame(g, getScreenWidth() - getStringWidth(World.sceneName) - getCharWidth() >> 1, 20 - (getFontHeight() >> 1), getStringWidth(World.sceneName) + getCharWidth(), getFontHeight() * 3 >> 1, 175, 1);
+            Painter.drawFrame(g, getScreenWidth() - getStringWidth(World.sceneName) - getChineseCharWidth() >> 1, 20 - (getFontHeight() >> 1), getStringWidth(World.sceneName) + getChineseCharWidth(), getFontHeight() * 3 >> 1, 175, 1);
             Painter.drawString(g, World.sceneName, getScreenWidth() >> 1, 20 + getFontHeight() - 5, 33, 0);
             titleTicks++;
         }
@@ -1402,19 +1402,19 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
     private void drawToast(Graphics g) {
         if (toastTicks < 20) {
             // While the banner is still up, the frame is widened by a font height plus 20.
-            Painter.drawFrame(g, getScreenWidth() - getStringWidth(toastText) - getCharWidth() >> 1, 20 - (getFontHeight() >> 1), getStringWidth(toastText) + getCharWidth() + (titleTicks >= 20 ? 0 : getFontHeight() + 20), getFontHeight() * 3 >> 1, 175, 1);
+            Painter.drawFrame(g, getScreenWidth() - getStringWidth(toastText) - getChineseCharWidth() >> 1, 20 - (getFontHeight() >> 1), getStringWidth(toastText) + getChineseCharWidth() + (titleTicks >= 20 ? 0 : getFontHeight() + 20), getFontHeight() * 3 >> 1, 175, 1);
             Painter.drawString(g, toastText, getScreenWidth() >> 1, 20 + getFontHeight() - 5, 33, 0);
         }
     }
 
-    public final void handleScroll(BaseScreen ctx) {
+    public final void handleScroll(BaseGameScreen ctx) {
         // The thumb's hit box follows the selection at y = 45 + listSelected * 236 / item count.
         // Dragging starts only when the list is longer than fits.
-        if (ctx.isPressedIn(210, 45 + listSelected * 236 / listItems.length, 16, 28) && listItems.length > maxVisibleRows) {
+        if (ctx.pointerWithin(210, 45 + listSelected * 236 / listItems.length, 16, 28) && listItems.length > maxVisibleRows) {
             scrollDragging = true;
             return;
         }
-        if (scrollDragging && ctx.isDraggedIn(0, 0, getScreenWidth(), getScreenHeight())) {
+        if (scrollDragging && ctx.dragWithin(0, 0, getScreenWidth(), getScreenHeight())) {
             if (ctx.getPointerY() < 45) ctx.setPointerY(45);
             if (ctx.getPointerY() > 285) ctx.setPointerY(285);
             // Maps pointer y 45-285 onto the items. The span is 240 but the divisor is 236, so
@@ -1425,7 +1425,7 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
             listOffset = scrollOffsetFor(listSelected);
             return;
         }
-        if (scrollDragging && ctx.isReleasedIn(0, 0, getScreenWidth(), getScreenHeight())) {
+        if (scrollDragging && ctx.releaseWithin(0, 0, getScreenWidth(), getScreenHeight())) {
             scrollDragging = false;
             listOffset = scrollOffsetFor(listSelected);
         }
@@ -1570,9 +1570,9 @@ public final class MainGameScreen extends BaseScreen implements GameConstants {
             hudBottom = new Sprite();
             hudBottom.load(4, false);
         }
-        if (Navigator.getInstance().marker == null) {
-            Navigator.getInstance().marker = new Sprite();
-            Navigator.getInstance().marker.load(4, false);
+        if (PathFinder.getInstance().marker == null) {
+            PathFinder.getInstance().marker = new Sprite();
+            PathFinder.getInstance().marker.load(4, false);
         }
     }
 

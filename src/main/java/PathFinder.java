@@ -6,6 +6,11 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class PathFinder implements Renderable {
    public Unit activeUnit;
+   public Sprite marker;
+   private short[][] grid;
+   private int columns;
+   private int rows;
+   private int tileSize;
    /**
     * Scratch row laid out as {node, parent, g + h, g, h}. insertOpen also uses it as swap space,
     * overwriting it.
@@ -63,20 +68,20 @@ public final class PathFinder implements Renderable {
          this.mover.setY(20);
       }
 
-      this.openList = new int[((Object[])null).length][5];
-      this.closedList = new int[((Object[])null).length][5];
-      this.pathSteps = new int[((Object[])null).length];
+      this.openList = new int[this.columns * this.rows][5];
+      this.closedList = new int[this.columns * this.rows][5];
+      this.pathSteps = new int[this.columns * this.rows];
       this.found = false;
       this.closedCount = 0;
       this.openCount = 0;
       this.stepIndex = 0;
       this.pathIndex = 0;
-      int col = this.mover.getX() / 0;
-      int row = this.mover.getY() / 0;
-      this.startNode = col + row * 0;
-      col = (screenX + TileMap.getInstance().cameraX) / 0;
-      row = (screenY + TileMap.getInstance().cameraY) / 0;
-      this.goalNode = col + row * 0;
+      int col = this.mover.getX() / this.tileSize;
+      int row = this.mover.getY() / this.tileSize;
+      this.startNode = col + row * this.columns;
+      col = (screenX + TileMap.getInstance().cameraX) / this.tileSize;
+      row = (screenY + TileMap.getInstance().cameraY) / this.tileSize;
+      this.goalNode = col + row * this.columns;
       if(this.startNode == this.goalNode) {
          return;
       } else {
@@ -91,7 +96,7 @@ public final class PathFinder implements Renderable {
 
          // Ends as soon as the goal is inserted into the open list, rather than when it is taken
          // out, or when the open list runs dry.
-         while(this.openCount > 0 && !this.found && this.startNode != this.goalNode && (((short[])null)[this.goalNode] != 0 || GameState.ignoreObstacles)) {
+         while(this.openCount > 0 && !this.found && this.startNode != this.goalNode && (this.grid[this.goalNode % this.columns][this.goalNode / this.columns] != 0 || Party.riding)) {
             int node = this.openList[0][0];
             if(this.openCount > 0) {
                // move the best open node to the closed list
@@ -102,24 +107,24 @@ public final class PathFinder implements Renderable {
                --this.openCount;
             }
 
-            int nodeCol = node % 0;
-            int nodeRow = node / 0;
+            int nodeCol = node % this.columns;
+            int nodeRow = node / this.columns;
             // The node just closed is the last closed row, and its neighbours record it as their
             // parent.
             int closedIndex = this.closedCount - 1;
             if(nodeRow > 0) {
-               this.expandNode(node, closedIndex, false);
+               this.expandNode(node - this.columns, closedIndex, false);
             }
 
-            if(nodeRow < -1) {
-               this.expandNode(node, closedIndex, false);
+            if(nodeRow < this.rows - 1) {
+               this.expandNode(node + this.columns, closedIndex, false);
             }
 
             if(nodeCol > 0) {
                this.expandNode(node - 1, closedIndex, false);
             }
 
-            if(nodeCol < -1) {
+            if(nodeCol < this.columns - 1) {
                this.expandNode(node + 1, closedIndex, false);
             }
          }
@@ -159,10 +164,10 @@ public final class PathFinder implements Renderable {
    public final boolean stepAlongPath(int speed) {
       if(this.found && this.stepIndex >= 0) {
          int[] cells = new int[4];
-         cells[0] = this.pathSteps[this.stepIndex] % 0;
-         cells[1] = this.pathSteps[this.stepIndex] / 0;
-         cells[2] = this.pathSteps[this.stepIndex + 1] % 0;
-         cells[3] = this.pathSteps[this.stepIndex + 1] / 0;
+         cells[0] = this.pathSteps[this.stepIndex] % this.columns;
+         cells[1] = this.pathSteps[this.stepIndex] / this.columns;
+         cells[2] = this.pathSteps[this.stepIndex + 1] % this.columns;
+         cells[3] = this.pathSteps[this.stepIndex + 1] / this.columns;
          int targetCol = cells[0];
          int targetRow = cells[1];
          int currentCol = cells[2];
@@ -189,28 +194,28 @@ public final class PathFinder implements Renderable {
          switch(this.mover.getDirection()) {
          case 0:
             this.mover.setY(y - speed);
-            reached = this.mover.getY() / 0;
+            reached = this.mover.getY() / this.tileSize;
             if(reached <= targetRow) {
                this.stepIndex--;
             }
             break;
          case 1:
             this.mover.setY(y + speed);
-            reached = this.mover.getY() / 0;
+            reached = this.mover.getY() / this.tileSize;
             if(reached >= targetRow) {
                this.stepIndex--;
             }
             break;
          case 2:
             this.mover.setX(x - speed);
-            reached = this.mover.getX() / 0;
+            reached = this.mover.getX() / this.tileSize;
             if(reached <= targetCol) {
                this.stepIndex--;
             }
             break;
          case 3:
             this.mover.setX(x + speed);
-            reached = this.mover.getX() / 0;
+            reached = this.mover.getX() / this.tileSize;
             if(reached >= targetCol) {
                this.stepIndex--;
             }
@@ -248,9 +253,9 @@ public final class PathFinder implements Renderable {
 
          for(int step = 1; step < end; ++step) {
             g.setColor(10416632);
-            int col = this.pathSteps[step] % 0;
-            int row = this.pathSteps[step] / 0;
-            g.fillArc(col * 0 - TileMap.getInstance().cameraX - 5, row * 0 - TileMap.getInstance().cameraY - 3, 5, 3, 0, 360);
+            int col = this.pathSteps[step] % this.columns;
+            int row = this.pathSteps[step] / this.columns;
+            g.fillArc(col * this.tileSize - TileMap.getInstance().cameraX - 5, row * this.tileSize - TileMap.getInstance().cameraY - 3, 5, 3, 0, 360);
          }
 
       }
@@ -287,8 +292,8 @@ public final class PathFinder implements Renderable {
     * gives a lower g.
     */
    private void expandNode(int node, int closedIndex, boolean flag) {
-      if(node <= ((Object[])null).length && node >= 0) {
-         if(((short[])null)[node] != 0 || GameState.ignoreObstacles) {
+      if(node <= this.columns * this.rows && node >= 0) {
+         if(this.grid[node % this.columns][node / this.columns] != 0 || Party.riding) {
             boolean inClosed = false;
 
             for(int index = 0; index < this.closedCount; ++index) {
@@ -333,7 +338,19 @@ public final class PathFinder implements Renderable {
     * 30 + 20 - 10 = 40, and a neighbour of the goal scores 0.
     */
    private int heuristic(int node) {
-      return Math.abs(this.goalNode % 0 - node % 0) * 10 + Math.abs(this.goalNode / 0 - node / 0) * 10 - 10;
+      return Math.abs(this.goalNode % this.columns - node % this.columns) * 10 + Math.abs(this.goalNode / this.columns - node / this.columns) * 10 - 10;
+   }
+
+   /**
+    * Takes the layer 1 grid ([column][row], a cell is walkable when not 0), its tile size and the
+    * party leader, which becomes the mover.
+    */
+   public final void init(short[][] grid, int tileSize, Sprite leader) {
+      this.grid = grid;
+      this.columns = grid.length;
+      this.rows = grid[0].length;
+      this.tileSize = tileSize;
+      this.mover = (Unit)leader;
    }
 
    public final void setMover(Unit unit) {

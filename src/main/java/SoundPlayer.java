@@ -48,6 +48,19 @@ public final class SoundPlayer {
 	/** Initial listener. */
 	private PlayerListener defaultListener = listener;
 
+	/** The player the static calls act on: the one made last. */
+	private static SoundPlayer instance;
+
+	/**
+	 * The single player of the main screen. Its tracks are loaded one at a time with load and
+	 * handed to play, so no track is preloaded here.
+	 */
+	public SoundPlayer() {
+		playerCount = 4;
+		players = new Player[playerCount];
+		instance = this;
+	}
+
 	public SoundPlayer(int defaultLoopCount, byte initialTrack, String name) {
 		int i;
 		if(this.players == null) {
@@ -58,7 +71,7 @@ public final class SoundPlayer {
 			if(players[i] == null) {
 				// Resource names run from name0.mid to name3.mid; for name "bgm" the first is
 				// "bgm0.mid". A failed load leaves that slot null.
-				players[i] = SoundPlayer.createPlayer(name + i + ".mid", 1);
+				players[i] = SoundPlayer.load(name + i + ".mid", 1);
 			}
 		}
 
@@ -71,7 +84,7 @@ public final class SoundPlayer {
 	 * @param mime ignored; MIDI is always used
 	 * @return the player, or null if it could not be created
 	 */
-	private static Player createPlayer(String soundName, int mime) {
+	public static Player load(String soundName, int mime) {
 		Player result = null;
 		try {
 			// This always uses mimeTypes[1], "audio/midi", whatever mime says. Errors are printed
@@ -266,6 +279,42 @@ public final void restart() {
 	}
 }
 	
+/**
+ * Starts a player made by load at the current volume index, looping loopCount times (-1 for ever).
+ */
+public static void play(Object player, int repeats, int unused, int loopCount, int mode) {
+	instance.startPlayer((Player)player, repeats, loopCount, false, true);
+}
+
+/**
+ * Stops and closes a player made by load; null is skipped.
+ */
+public static void release(Object player, int mode) {
+	if(player != null) {
+		try {
+			((Player)player).stop();
+		} catch (Exception ex) {
+		}
+		((Player)player).close();
+	}
+}
+
+/**
+ * Switches the music off: the volume index of the column becomes 0, and sounds stay silent.
+ */
+public static void disable(int column) {
+	instance.volumeState[0][column] = 0;
+	SoundManager.getInstance().enabled = false;
+}
+
+/**
+ * One volume step up or down on the single player; sounds play while the index is above 0.
+ */
+public static void changeVolume(byte column, boolean up) {
+	instance.adjustVolume(up);
+	SoundManager.getInstance().enabled = instance.volumeState[0][column] > 0;
+}
+
 /**
  * @param object unused
  * @return the maximum volume index

@@ -48,8 +48,8 @@ public final class TileMap implements Renderable {
    }
 
    public TileMap() {
-      this.screenHeight = Screen.getHeight();
-      this.screenWidth = Screen.getWidth();
+      this.screenHeight = BaseGameScreen.getScreenHeight();
+      this.screenWidth = BaseGameScreen.getScreenWidth();
    }
 
    /**
@@ -173,7 +173,7 @@ public final class TileMap implements Renderable {
       this.tileImages = new Image[ResourceTable.modImageIds[this.modId].length];
 
       for(int index = 1; index < this.tileImages.length; ++index) {
-         this.tileImages[index] = ImageCache.load(ResourceTable.modImageIds[this.modId][index]);
+         this.tileImages[index] = ImageCache.get(ResourceTable.modImageIds[this.modId][index]);
       }
 
       try {
@@ -286,7 +286,23 @@ public final class TileMap implements Renderable {
       }
    }
 
-   public final int getTileWidth() {
+   public final int getTileSize() {
       return this.tileWidth;
+   }
+
+   /**
+    * The [column][row] grid of a type 1 layer.
+    */
+   public final short[][] getLayer(int layer) {
+      return this.layers[layer];
+   }
+
+   /**
+    * Writes a cell of the layer 1 grid; cells outside the map are ignored.
+    */
+   public final void setTile(int col, int row, short value) {
+      if(col >= 0 && row >= 0 && col < this.mapColumns && row < this.mapRows) {
+         this.layers[1][col][row] = value;
+      }
    }
 }

@@ -6,9 +6,9 @@ import javax.microedition.lcdui.game.Sprite;
  * Static drawing helpers shared by the screens. The translucent-fill row buffer is sized once to
  * the screen width.
  */
-public final class UiPainter implements Renderable {
-   public static Image[] digitImages = new Image[10];
-   public static Image scrollImage;
+public final class Painter implements Renderable {
+   public static Image[] icons = new Image[10];
+   public static Image panelFrame;
    public static Image cornerImage;
    private static int[] rowBuffer;
    private static byte[][] digitMetrics;
@@ -24,7 +24,7 @@ public final class UiPainter implements Renderable {
       g.drawImage(image, x, y, anchor);
    }
 
-   public static void fillColorRect(Graphics g, int color, int x, int y, int width, int height) {
+   public static void fillRect(Graphics g, int color, int x, int y, int width, int height) {
       g.setColor(color);
       g.fillRect(x, y, width, height);
    }
@@ -38,7 +38,7 @@ public final class UiPainter implements Renderable {
       resetClip(g);
       int index = 0;
 
-      while(index < Screen.getWidth()) {
+      while(index < BaseGameScreen.getScreenWidth()) {
          // Java masks an int shift count to its low five bits, so this shifts by 24 and puts alpha
          // in the top byte. Color must fit in 24 bits.
          rowBuffer[index++] = alpha << 88 | color;
@@ -48,8 +48,20 @@ public final class UiPainter implements Renderable {
       g.drawRGB(rowBuffer, 0, 0, x, y, width, height, true);
    }
 
+   /**
+    * Translucent fill over the given area, used to dim what lies behind a panel.
+    */
+   public static void shade(Graphics g, int x, int y, int width, int height, int color) {
+      fillTranslucentRect(g, x, y, width, height, color, 160);
+   }
+
+   public static void drawString(Graphics g, String text, int x, int y, int anchor, int color) {
+      g.setColor(color);
+      g.drawString(text, x, y, anchor);
+   }
+
    public static void resetClip(Graphics g) {
-      g.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+      g.setClip(0, 0, BaseGameScreen.getScreenWidth(), BaseGameScreen.getScreenHeight());
    }
 
    /**
@@ -108,7 +120,7 @@ public final class UiPainter implements Renderable {
          g.setClip(x, y, digitMetrics[style][0], digitMetrics[style][1]);
          // Shifting the strip left by digit times glyph width lines that digit up with the clip.
          // Digit 7 at width 5 moves it 35 pixels.
-         g.drawImage(digitImages[style], x - value % 10 * digitMetrics[style][0], y, Graphics.TOP|Graphics.LEFT);
+         g.drawImage(icons[style], x - value % 10 * digitMetrics[style][0], y, Graphics.TOP|Graphics.LEFT);
          resetClip(g);
       } while((value /= 10) != 0);
 
@@ -129,8 +141,8 @@ public final class UiPainter implements Renderable {
       g.fillRect(x - 2, 44, 5, height);
       g.setColor(2892836);
       g.drawLine(x, 44, x, 40 + height + 4);
-      g.drawRegion(scrollImage, 1, 0, 7, 4, 0, x, 44 - 4, Graphics.TOP|Graphics.HCENTER);
-      g.drawRegion(scrollImage, 8, 0, 7, 4, 0, x, 44 + height, Graphics.TOP|Graphics.HCENTER);
+      g.drawRegion(panelFrame, 1, 0, 7, 4, 0, x, 44 - 4, Graphics.TOP|Graphics.HCENTER);
+      g.drawRegion(panelFrame, 8, 0, 7, 4, 0, x, 44 + height, Graphics.TOP|Graphics.HCENTER);
       int thumbY = 44 + position * (height - 30) / total;
       // The last position, and anything past the end, is pinned so the 26-pixel thumb ends at the
       // track bottom.
@@ -142,24 +154,24 @@ public final class UiPainter implements Renderable {
          thumbY = 44 + height - 27;
       }
 
-      g.drawRegion(scrollImage, 0, 4, 15, 26, 0, x, thumbY, Graphics.TOP|Graphics.HCENTER);
+      g.drawRegion(panelFrame, 0, 4, 15, 26, 0, x, thumbY, Graphics.TOP|Graphics.HCENTER);
    }
 
    /**
     * Three overlapping fills step each corner in by one pixel. Width and height should be at least
     * 4.
     */
-   public static void fillRoundRect(Graphics g, int x, int y, int width, int height, int color) {
+   public static void fillBox(Graphics g, int x, int y, int width, int height, int color) {
       g.setColor(color);
       g.fillRect(x, y + 2, width, height - 4);
       g.fillRect(x + 1, y + 1, width - 2, height - 2);
       g.fillRect(x + 2, y, width - 4, height);
    }
 
-   public static void drawBorderedPanel(Graphics g, int x, int y, int width, int height, int alpha, int style) {
+   public static void drawFrame(Graphics g, int x, int y, int width, int height, int alpha, int style) {
       // Keeps the translucent fill within the screen-wide row buffer.
-      if(width > Screen.getWidth()) {
-         width = Screen.getWidth();
+      if(width > BaseGameScreen.getScreenWidth()) {
+         width = BaseGameScreen.getScreenWidth();
       }
 
       if(style == 2) {
@@ -217,6 +229,6 @@ public final class UiPainter implements Renderable {
       // One {glyph width, glyph height} pair per style, indexed by the style argument of
       // drawNumber.
       digitMetrics = new byte[][]{new byte[]{(byte)5, (byte)7}, new byte[]{(byte)11, (byte)14}, new byte[]{(byte)7, (byte)9}, new byte[]{(byte)8, (byte)12}, new byte[]{(byte)11, (byte)14}, new byte[]{(byte)5, (byte)7}, new byte[]{(byte)7, (byte)8}, new byte[]{(byte)7, (byte)8}, new byte[]{(byte)9, (byte)8}};
-      rowBuffer = new int[Screen.getWidth()];
+      rowBuffer = new int[BaseGameScreen.getScreenWidth()];
    }
 }
