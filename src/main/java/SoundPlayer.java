@@ -48,9 +48,6 @@ public final class SoundPlayer {
 	/** Initial listener. */
 	private PlayerListener defaultListener = listener;
 
-	/** The player the static calls act on: the one made last. */
-	private static SoundPlayer instance;
-
 	/**
 	 * The single player of the main screen. Its tracks are loaded one at a time with load and
 	 * handed to play, so no track is preloaded here.
@@ -58,7 +55,6 @@ public final class SoundPlayer {
 	public SoundPlayer() {
 		playerCount = 4;
 		players = new Player[playerCount];
-		instance = this;
 	}
 
 	public SoundPlayer(int defaultLoopCount, byte initialTrack, String name) {
@@ -89,7 +85,7 @@ public final class SoundPlayer {
 		try {
 			// This always uses mimeTypes[1], "audio/midi", whatever mime says. Errors are printed
 			// and the result stays null.
-			result = Manager.createPlayer(soundName.getClass().getResourceAsStream(soundName), mimeTypes[1]);
+			result = Manager.createPlayer(SoundPlayer.class.getResourceAsStream(soundName), mimeTypes[1]);
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -280,10 +276,17 @@ public final void restart() {
 }
 	
 /**
+ * The static calls act on the main screen's single player.
+ */
+private static SoundPlayer instance() {
+	return MainGameScreen.getSoundPlayer();
+}
+
+/**
  * Starts a player made by load at the current volume index, looping loopCount times (-1 for ever).
  */
 public static void play(Object player, int repeats, int unused, int loopCount, int mode) {
-	instance.startPlayer((Player)player, repeats, loopCount, false, true);
+	instance().startPlayer((Player)player, repeats, loopCount, false, true);
 }
 
 /**
@@ -303,7 +306,7 @@ public static void release(Object player, int mode) {
  * Switches the music off: the volume index of the column becomes 0, and sounds stay silent.
  */
 public static void disable(int column) {
-	instance.volumeState[0][column] = 0;
+	instance().volumeState[0][column] = 0;
 	SoundManager.getInstance().enabled = false;
 }
 
@@ -311,8 +314,8 @@ public static void disable(int column) {
  * One volume step up or down on the single player; sounds play while the index is above 0.
  */
 public static void changeVolume(byte column, boolean up) {
-	instance.adjustVolume(up);
-	SoundManager.getInstance().enabled = instance.volumeState[0][column] > 0;
+	instance().adjustVolume(up);
+	SoundManager.getInstance().enabled = instance().volumeState[0][column] > 0;
 }
 
 /**

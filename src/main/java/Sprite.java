@@ -71,11 +71,12 @@ public class Sprite {
     }
 
     /**
-     * Reads animation id; flag is not used.
+     * Reads animation id and shows the sprite; flag is not used.
      */
     public void load(int id, boolean flag) {
         anim = new Animation(id);
         engine = anim;
+        visible = true;
     }
 
     /**

@@ -178,7 +178,7 @@ public final class TileMap implements Renderable {
 
       try {
          DataInputStream in;
-         short entryCount = (in = new DataInputStream("".getClass().getResourceAsStream(new StringBuffer().append("/data/mod/mod_").append(this.modId).append(".mid").toString()))).readShort();
+         short entryCount = (in = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/data/mod/mod_").append(this.modId).append(".mid").toString()))).readShort();
          this.modEntries = new short[entryCount][5];
 
          for(int entry = 0; entry < entryCount; ++entry) {

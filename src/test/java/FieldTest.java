@@ -1,0 +1,115 @@
+import java.util.Vector;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Save slots, a new game, loading and the field, in one game: the tests run in name order.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FieldTest extends GameHarness {
+
+    private static int tile() {
+        return TileMap.getInstance().getTileSize();
+    }
+
+    @Test
+    public void a_newGameReachesTheField() throws Exception {
+        toMenu();
+        newGame();
+        finishScript();
+        assertEquals("青石村", World.sceneName);
+        assertEquals(80, leader().getX());
+        assertEquals(96, leader().getY());
+        assertEquals(0, Party.lastMember);
+        assertEquals(2, World.questSteps[0][0]);
+    }
+
+    @Test
+    public void b_walkingByKeysStopsAtWalls() throws Exception {
+        hold(LEFT, 40);
+        assertEquals(1, leader().getX() / tile());
+        assertEquals(0, TileMap.getInstance().getTile(leader().getX() / tile() - 1, leader().getY() / tile()));
+        hold(DOWN, 60);
+        assertEquals(13, leader().getY() / tile());
+        assertEquals(0, TileMap.getInstance().getTile(leader().getX() / tile(), 14));
+    }
+
+    /** Taps the centre of a map cell. */
+    private static void tapCell(int col, int row) throws Exception {
+        tap(col * tile() + tile() / 2 - TileMap.getInstance().cameraX, row * tile() + tile() / 2 - TileMap.getInstance().cameraY);
+    }
+
+    @Test
+    public void c_tapPathWalksAroundTheObstacleToItsGoal() throws Exception {
+        // The rock's inner cells were stamped blocked when the scene loaded.
+        assertEquals(0, TileMap.getInstance().getTile(6, 10));
+        assertEquals(0, TileMap.getInstance().getTile(7, 10));
+        tapCell(4, 10);
+        await("the first walk ends", new Condition() {
+            public boolean holds() {
+                return !PathFinder.getInstance().isFound();
+            }
+        });
+        assertEquals(4, leader().getX() / tile());
+        assertEquals(10, leader().getY() / tile());
+        tapCell(9, 10);
+        final Unit goal = PathFinder.getInstance().activeUnit;
+        assertTrue(goal.isVisible());
+        final Vector cells = new Vector();
+        await("the walk around the rock ends", new Condition() {
+            public boolean holds() {
+                cells.addElement(new int[]{leader().getX() / tile(), leader().getY() / tile()});
+                return !PathFinder.getInstance().isFound();
+            }
+        });
+        for (int i = 0; i < cells.size(); i++) {
+            int[] cell = (int[]) cells.elementAt(i);
+            assertTrue("walked through a blocked cell", TileMap.getInstance().getTile(cell[0], cell[1]) != 0);
+        }
+        assertEquals(9, leader().getX() / tile());
+        assertEquals(10, leader().getY() / tile());
+        assertFalse(goal.isVisible());
+    }
+
+    @Test
+    public void d_quickSaveThenContinueRestoresThePlace() throws Exception {
+        press('9');
+        assertTrue(Party.riding);
+        hold(UP, 4);
+        int x = leader().getX(), y = leader().getY(), facing = leader().anim.getAction();
+        press(KEY_0);
+        assertTrue("the toast shows", screen().toastTicks < 20);
+        hold(RIGHT, 10);
+        press('9');
+        assertFalse(Party.riding);
+        restartAndContinue();
+        assertEquals(x, leader().getX());
+        assertEquals(y, leader().getY());
+        assertEquals(facing, leader().anim.getAction());
+        assertTrue(Party.riding);
+        assertEquals(1, screen().slotData[0][0]);
+        assertEquals(1, screen().slotData[0][2]);
+    }
+
+    @Test
+    public void e_deleteEmptiesTheSlot() throws Exception {
+        screen().setActive(true);
+        toMenu();
+        press(FIRE);
+        awaitState(21);
+        press(KEY_0);
+        press(RIGHT_SOFT);
+        assertEquals(1, screen().slotData[0][0]);
+        press(KEY_0);
+        press(FIRE);
+        assertEquals(0, screen().slotData[0][0]);
+        assertFalse(screen().saveStore.exists(0));
+        assertEquals(21, screen().getState());
+    }
+}
