@@ -38,6 +38,11 @@ public class FieldTest extends GameHarness {
         hold(DOWN, 60);
         assertEquals(13, leader().getY() / tile());
         assertEquals(0, TileMap.getInstance().getTile(leader().getX() / tile(), 14));
+        // Only the cells in the view and one more row and column are drawn.
+        assertTrue(ViewCulling.isVisible(15, 0, 16, 16, 0, 0, 15, 20, 0));
+        assertFalse(ViewCulling.isVisible(16, 0, 16, 16, 0, 0, 15, 20, 0));
+        assertTrue("a quarter turn makes a wide entry tall", ViewCulling.isVisible(0, 18, 64, 16, 0, 21, 15, 20, 1));
+        assertFalse(ViewCulling.isVisible(0, 18, 64, 16, 0, 21, 15, 20, 0));
     }
 
     /** Taps the centre of a map cell. */
@@ -50,6 +55,10 @@ public class FieldTest extends GameHarness {
         // The rock's inner cells were stamped blocked when the scene loaded.
         assertEquals(0, TileMap.getInstance().getTile(6, 10));
         assertEquals(0, TileMap.getInstance().getTile(7, 10));
+        int col = leader().getX() / tile();
+        tapCell(0, 10);
+        assertFalse("a wall cell has no path", PathFinder.getInstance().isFound());
+        assertEquals(col, leader().getX() / tile());
         tapCell(4, 10);
         await("the first walk ends", new Condition() {
             public boolean holds() {
@@ -98,11 +107,22 @@ public class FieldTest extends GameHarness {
     }
 
     @Test
-    public void e_deleteEmptiesTheSlot() throws Exception {
+    public void e_slotsArePickedAndTheFilledOneDeleted() throws Exception {
         screen().setActive(true);
         toMenu();
         press(FIRE);
         awaitState(21);
+        press(UP);
+        assertEquals(0, MainGameScreen.selectedSlot);
+        press(DOWN);
+        press(DOWN);
+        press(DOWN);
+        assertEquals(2, MainGameScreen.selectedSlot);
+        tap(120, 120);
+        assertEquals(1, MainGameScreen.selectedSlot);
+        tap(120, 50);
+        assertEquals(0, MainGameScreen.selectedSlot);
+        assertEquals(21, screen().getState());
         press(KEY_0);
         press(RIGHT_SOFT);
         assertEquals(1, screen().slotData[0][0]);
@@ -110,6 +130,7 @@ public class FieldTest extends GameHarness {
         press(FIRE);
         assertEquals(0, screen().slotData[0][0]);
         assertFalse(screen().saveStore.exists(0));
-        assertEquals(21, screen().getState());
+        tap(120, 50);
+        awaitState(15);
     }
 }

@@ -52,9 +52,15 @@ public abstract class GameHarness {
         });
     }
 
-    /** Lets a few frames of the game loop pass. */
+    /** Lets count frames of the game loop pass (time alone while loading, which counts none). */
     static void frames(int count) throws InterruptedException {
-        Thread.sleep(count * 1000 / BaseGameScreen.getFrameRate() + 30);
+        final int target = GameCanvas.frameCount + count;
+        Thread.sleep(count * 1000 / BaseGameScreen.getFrameRate());
+        await("the game loop runs", new Condition() {
+            public boolean holds() {
+                return GameCanvas.frameCount >= target || GameCanvas.loading || !screen().active;
+            }
+        });
     }
 
     static void press(int keyCode) throws InterruptedException {

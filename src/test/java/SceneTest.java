@@ -39,8 +39,8 @@ public class SceneTest extends GameHarness {
         assertEquals(19, screen().getState());
     }
 
-    @Test
-    public void c_wonFightHidesTheMonsterForGood() throws Exception {
+    /** Walks into the monster, closes its line and attacks until the battle's result shows. */
+    private static void fightTheMonster() throws Exception {
         Unit monster = (Unit) World.actors[MONSTER];
         tap(monster.getX() - TileMap.getInstance().cameraX, monster.getY() - TileMap.getInstance().cameraY);
         awaitState(17);
@@ -53,18 +53,43 @@ public class SceneTest extends GameHarness {
                 return Battle.phase == 14;
             }
         });
-        assertEquals(3, monster.state);
-        assertEquals(25, Party.experience);
-        assertEquals(40, Party.money);
-        assertEquals(1, Counters.values[0]);
-        assertEquals(1L, Bestiary.flags[0] & 1L);
+    }
+
+    /** Closes the result, the closing line and the gallery the script opens, back to the field. */
+    private static void finishFightScript() throws Exception {
         frames(12);
         press(KEY_5);
         awaitState(17);
         closeLine();
         awaitState(20);
+        assertEquals(1, Gallery.unlocked[0]);
         press(RIGHT_SOFT);
         finishScript();
+    }
+
+    @Test
+    public void c_lostFightRevivesThePartyAtOneHp() throws Exception {
+        Party.hp[0] = 1;
+        fightTheMonster();
+        assertEquals(1, Party.hp[0]);
+        assertEquals(0, ((Unit) World.actors[MONSTER]).state);
+        assertEquals(0, Counters.values[0]);
+        finishFightScript();
+        assertTrue(World.actors[MONSTER].isVisible());
+        hold(UP, 8);
+    }
+
+    @Test
+    public void d_wonFightHidesTheMonsterForGood() throws Exception {
+        Party.hp[0] = Party.attributes[0][0];
+        fightTheMonster();
+        Unit monster = (Unit) World.actors[MONSTER];
+        assertEquals(3, monster.state);
+        assertEquals(25, Party.experience);
+        assertEquals(40, Party.money);
+        assertEquals(1, Counters.values[0]);
+        assertEquals(1L, Bestiary.flags[0] & 1L);
+        finishFightScript();
         press(KEY_0);
         restartAndContinue();
         monster = (Unit) World.actors[MONSTER];
@@ -73,7 +98,7 @@ public class SceneTest extends GameHarness {
     }
 
     @Test
-    public void d_galleryEntrySurvivesARestart() throws Exception {
+    public void e_galleryEntrySurvivesARestart() throws Exception {
         assertEquals(1, Gallery.unlocked[0]);
         Gallery.unlocked[0] = 0;
         screen().setActive(true);
@@ -83,7 +108,7 @@ public class SceneTest extends GameHarness {
     }
 
     @Test
-    public void e_gameMenuShowsStatusAndSaves() throws Exception {
+    public void f_gameMenuShowsStatusAndSaves() throws Exception {
         toMenu();
         press(FIRE);
         awaitState(21);
