@@ -11,7 +11,10 @@ public final class World {
     public static int drawCount;
     public static Script[] scripts;
     public static String sceneName;
-    /** sceneFlags[stage][actor] is the saved state of that unit, so a defeated one stays so; room for 8 stages of 16 actors. */
+    /**
+     * sceneFlags[stage][actor] is the saved state of that unit, so a defeated one stays so; there
+     * is room for 8 stages of 16 actors.
+     */
     public static short[][] sceneFlags;
     /** questSteps[quest][0] is the step quest has reached; steps start at 2. */
     public static short[][] questSteps;
