@@ -143,12 +143,7 @@ public class EventManager extends TouchControl {
      * The world with the speaker of the current line marked by a triangle over its head.
      */
     public void paint(Graphics g) {
-        TileMap.getInstance().render(g);
-        for (int i = 0; i < World.drawCount; i++) {
-            Sprite actor = World.actors[World.drawOrder[i]];
-            if (actor.getType() == 2) ((Unit) actor).draw(g);
-            else actor.paint(g);
-        }
+        MainGameScreen.drawWorld(g);
         Sprite speaker = World.actors[turnOwners[turn % 2]];
         int x = speaker.getX() - TileMap.getInstance().cameraX;
         int y = speaker.getTop() - TileMap.getInstance().cameraY - 2;

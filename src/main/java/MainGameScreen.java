@@ -1197,7 +1197,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
      * actors in draw order, with monsters going through draw. When riding, draw-order entries with
      * an actor index below 3 are painted a second time on top.
      */
-    private static void drawWorld(Graphics g) {
+    static void drawWorld(Graphics g) {
         TileMap.getInstance().render(g);
         int i;
         for (i = 0; i < World.drawCount; i++)
