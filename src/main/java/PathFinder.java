@@ -103,8 +103,24 @@ public final class PathFinder implements Renderable {
                int[] best = this.openList[0];
                System.arraycopy(best, 0, this.closedList[this.closedCount], 0, best.length);
                ++this.closedCount;
-               System.arraycopy(this.openList, 1, this.openList, 0, this.openList.length - 1);
                --this.openCount;
+               // the last open node takes the root and sinks below its cheaper child
+               this.openList[0] = this.openList[this.openCount];
+               this.openList[this.openCount] = best;
+
+               for(int index = 0, child; (child = index * 2 + 1) < this.openCount; index = child) {
+                  if(child + 1 < this.openCount && this.openList[child + 1][2] < this.openList[child][2]) {
+                     ++child;
+                  }
+
+                  if(this.openList[index][2] <= this.openList[child][2]) {
+                     break;
+                  }
+
+                  int[] swap = this.openList[index];
+                  this.openList[index] = this.openList[child];
+                  this.openList[child] = swap;
+               }
             }
 
             int nodeCol = node % this.columns;
@@ -320,6 +336,13 @@ public final class PathFinder implements Renderable {
                      this.openList[this.childIndex][1] = this.closedList[closedIndex][0];
                      this.openList[this.childIndex][3] = this.closedList[closedIndex][3] + 10;
                      this.openList[this.childIndex][2] = this.openList[this.childIndex][3] + this.openList[this.childIndex][4];
+
+                     // the cheaper node rises above its dearer heap parents
+                     for(int index = this.childIndex, parent; index > 0 && this.openList[index][2] < this.openList[parent = index - 1 >> 1][2]; index = parent) {
+                        int[] swap = this.openList[index];
+                        this.openList[index] = this.openList[parent];
+                        this.openList[parent] = swap;
+                     }
                   }
 
                   return;

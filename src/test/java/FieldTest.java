@@ -84,6 +84,19 @@ public class FieldTest extends GameHarness {
         assertEquals(9, leader().getX() / tile());
         assertEquals(10, leader().getY() / tile());
         assertFalse(goal.isVisible());
+        // Up to the open field's far corner the walk takes the shortest way: 3 cells left, 8 up.
+        tapCell(6, 2);
+        final int[] walked = {0, 9, 10};
+        await("the walk up ends", new Condition() {
+            public boolean holds() {
+                int col = leader().getX() / tile(), row = leader().getY() / tile();
+                walked[0] += Math.abs(col - walked[1]) + Math.abs(row - walked[2]);
+                walked[1] = col;
+                walked[2] = row;
+                return !PathFinder.getInstance().isFound();
+            }
+        });
+        assertEquals(11, walked[0]);
     }
 
     @Test
