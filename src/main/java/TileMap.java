@@ -78,10 +78,10 @@ public final class TileMap implements Renderable {
     */
    public final void loadMap(int id) {
       this.mapId = id;
+      DataInputStream in = null;
 
       try {
          byte format;
-         DataInputStream in;
          format = (in = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/data/map/map_").append(this.mapId).append(".mid").toString()))).readByte();
          // The previous mod id is kept so loadMod releases that mod's images before loading the
          // new ones.
@@ -114,7 +114,7 @@ public final class TileMap implements Renderable {
 
          for(int layer = 0; layer < this.layerCount; ++layer) {
             byte index = in.readByte();
-            this.layerTypes[layer] = in.readByte();
+            this.layerTypes[index] = in.readByte();
             short entryCount = in.readShort();
             if(this.layerTypes[index] == 1) {
                // type 1 is a full grid of tile ids, -1 marks an empty cell
@@ -145,22 +145,25 @@ public final class TileMap implements Renderable {
                short value = in.readShort();
                if(this.layerTypes[index] == 1) {
                   // Grid cells keep only the low 12 bits.
-                  this.layers[layer][col][row] = (short)(value & 4095);
+                  this.layers[index][col][row] = (short)(value & 4095);
                } else {
                   // low 12 bits: mod entry, bits 12-14: transform
-                  this.layers[layer][entry][1] = col;
-                  this.layers[layer][entry][2] = row;
-                  this.layers[layer][entry][0] = (short)(value & 4095);
+                  this.layers[index][entry][1] = col;
+                  this.layers[index][entry][2] = row;
+                  this.layers[index][entry][0] = (short)(value & 4095);
                   // 28672 is 0x7000, so a value of 0x3005 stores entry 5 with transform 3.
-                  this.layers[layer][entry][3] = (short)((value & 28672) >> 12);
+                  this.layers[index][entry][3] = (short)((value & 28672) >> 12);
                }
             }
          }
-
-         in.close();
       } catch (Exception e) {
          Exception exception = e;
          e.printStackTrace();
+      } finally {
+         try {
+            in.close();
+         } catch (Exception e) {
+         }
       }
    }
 
@@ -226,10 +229,10 @@ public final class TileMap implements Renderable {
       for(int index = 0; index < this.layerTypes.length; ++index) {
          if(this.layerTypes[index] != 1) {
             byte type = this.layerTypes[index];
-            switch(this.layerTypes[type]) {
+            switch(type) {
             case 0:
             default:
-               this.drawLayer(g, type);
+               this.drawLayer(g, index);
             }
          }
       }

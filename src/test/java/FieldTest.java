@@ -1,5 +1,7 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -145,5 +147,27 @@ public class FieldTest extends GameHarness {
         assertFalse(screen().saveStore.exists(0));
         tap(120, 50);
         awaitState(15);
+    }
+
+    private static int pixel(Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0];
+    }
+
+    @Test
+    public void f_mapLayersAreLoadedAndDrawnByTheirOwnIndex() throws Exception {
+        // map_1 (test data) lists the grid layer 1 first, then the entry layers 0 and 2.
+        TileMap map = new TileMap();
+        map.loadMap(1);
+        assertEquals(0, map.getTile(0, 0));
+        assertEquals(-1, map.getTile(1, 0));
+        map.centerCamera(0, 0);
+        map.updateViewport();
+        Image screen = Image.createImage(240, 320);
+        map.render(screen.getGraphics());
+        // The 64-pixel map is centred at 88, 128: layer 0 holds ground at cell 1,1, layer 2 wall at 2,2.
+        assertEquals(pixel(ImageCache.get(500), 0, 0), pixel(screen, 88 + 16 + 8, 128 + 16 + 8));
+        assertEquals(pixel(ImageCache.get(501), 0, 0), pixel(screen, 88 + 32 + 8, 128 + 32 + 8));
     }
 }
