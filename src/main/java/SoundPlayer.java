@@ -162,7 +162,7 @@ public final class SoundPlayer {
 	}
 	
 public final void setVolume(byte volIndex) {
-	if(0 >= volumeLevels.length) {
+	if(volIndex >= volumeLevels.length) {
 		volIndex = (byte)(volumeLevels.length - 1);
 	}
 	volumeState[0][1] = volIndex;
@@ -204,7 +204,9 @@ public final void adjustVolume(boolean mode) {
 		// Reselecting the current track resumes it from where it stopped, looping.
 		if(this.currentTrack == track) {
 			stopAll(1);
-			startPlayer(players[track], 1, -1, true, true);
+			if(track >= 0 && track < playerCount) {
+				startPlayer(players[track], 1, -1, true, true);
+			}
 		} else {
 			previousTrack = currentTrack;
 			currentTrack = track;
@@ -213,6 +215,8 @@ public final void adjustVolume(boolean mode) {
 			if(track < 0 || track >= playerCount) {
 				if(track == -2 || track == -1) {
 					stopAll(1);
+					// Nothing is selected now, so selecting the same track again starts it.
+					volumeState[2][1] = -1;
 				}
 			} else if (volumeState[2][1] == -1 || track != volumeState[2][1]) {	
 				// At volume index 0 the new track is recorded as current, but nothing is stopped

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Music off at the prompt, the volume screen and the pause, in one game: the tests run in name
- * order.
+ * Music off at the prompt, the volume screen, the pause and the track selection, in one game: the
+ * tests run in name order.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class SoundTest extends GameHarness {
@@ -52,5 +52,16 @@ public class SoundTest extends GameHarness {
         press(KEY_5);
         awaitState(22);
         assertEquals(2, screen().getPreviousState());
+    }
+
+    @Test
+    public void d_stoppingTwiceThenSelectingTheTrackAgain() {
+        SoundPlayer music = new SoundPlayer();
+        music.selectTrack(1, 1);
+        music.selectTrack(-1, 1);
+        music.selectTrack(-1, 1);
+        assertEquals("a stop leaves no track selected", -1, SoundPlayer.getVolumeState(music)[2][1]);
+        music.selectTrack(1, 1);
+        assertEquals(1, SoundPlayer.getVolumeState(music)[2][1]);
     }
 }
