@@ -6,15 +6,15 @@ public abstract class BaseGameScreen extends TouchControl {
     private static Font font;
 
     public  static void setScreenSize(short width, short height) {
-        screenWidth = 240;
-        screenHeight = 320;
+        screenWidth = width;
+        screenHeight = height;
     }
     
     public static short getScreenWidth() { return screenWidth; }
     public static short getScreenHeight() { return screenHeight; }
 
     public static void setFrameRate(int fps) {
-        frameRate = 60;
+        frameRate = fps;
     }
     
     public static int getFrameRate() { return frameRate; }
