@@ -10,11 +10,11 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
     private Sprite playerSprite;
 
     /**
-     * Exactly one of resumeFlag and transitionPending is set when leaving the slot screen, and
+     * Exactly one of resumeFlag and newGamePending is set when leaving the slot screen, and
      * loading tick 5 acts on it.
      */
     public static boolean resumeFlag = false;
-    private static boolean transitionPending = false;
+    private static boolean newGamePending = false;
 
     public static boolean musicOn = false;
 
@@ -129,13 +129,13 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
      */
     public final void setState(byte newState) {
         if (newState == 19)
-            setParent((ControlNode) Party.getInstance());
+            setParent(Party.getInstance());
         if (newState == 17)
-            setParent((ControlNode) EventManager.getInstance());
+            setParent(EventManager.getInstance());
         if (newState == 10)
-            setParent((ControlNode) Battle.getInstance());
+            setParent(Battle.getInstance());
         if (newState == 20)
-            setParent((ControlNode) Gallery.getInstance());
+            setParent(Gallery.getInstance());
         if (newState >= 28) return;
         previousState = state;
         state = newState;
@@ -182,8 +182,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
     public static void releaseResources() {
         if (World.actors != null) {
             for (int i = 0; i < World.actors.length; i++) {
-                Sprite sprite;
-                (sprite = World.actors[i]).anim.release();
+                World.actors[i].anim.release();
             }
             World.actors = null;
         }
@@ -327,7 +326,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                         // An empty slot plays the intro (state 15) and starts a new game at
                         // loading tick 5. Otherwise the save is loaded at tick 5.
                         if (slotData[selectedSlot][0] == 0) {
-                            transitionPending = true;
+                            newGamePending = true;
                             resumeFlag = false;
                             introTicks = 0;
                             introSprite = new Sprite();
@@ -335,7 +334,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                             setState((byte) 15);
                         } else {
                             resumeFlag = true;
-                            transitionPending = false;
+                            newGamePending = false;
                             Engine.startTransition(11);
                         }
                         // The chosen slot record stays selected so later saveGame calls write into
@@ -360,13 +359,10 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                     setState((byte) 8);
                     ImageCache.release(42);
                 } else if (wasHeld(0x4010)) {
-                    // getSoundPlayer ensures the player exists before the static calls. The track
-                    // is reloaded from slotInfo[0][0], the channel loaded most recently.
-                    getSoundPlayer();
+                    // The track is reloaded from slotInfo[0][0], the channel loaded most recently.
                     SoundPlayer.changeVolume((byte) 1, false);
                     loadMusic(slotInfo[0][0], -1);
                 } else if (wasHeld(0x8040)) {
-                    getSoundPlayer();
                     SoundPlayer.changeVolume((byte) 1, true);
                     loadMusic(slotInfo[0][0], -1);
                 }
@@ -388,7 +384,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                 // entry.
                 stateTicks++;
                 switch (stateTicks) {
-                    // The slot screen set exactly one of resumeFlag and transitionPending. Each
+                    // The slot screen set exactly one of resumeFlag and newGamePending. Each
                     // path then drops the menu images with releaseScene.
                     case 5:
                         GameCanvas.loading = true;
@@ -396,10 +392,10 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                             loadGame();
                             releaseScene();
                         }
-                        if (transitionPending) {
+                        if (newGamePending) {
                             Engine.startNewGame();
-                            transitionPending = false;
-                            (introSprite).anim.release();
+                            newGamePending = false;
+                            introSprite.anim.release();
                             introSprite = null;
                             releaseScene();
                         }
@@ -445,29 +441,27 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                                 // and the outer loop also visits them as commands in their own
                                 // right.
                                 if (World.scripts[i].commands[j].opcode == 28 || World.scripts[i].commands[j].opcode == 66) {
-                                    short[][] verts = new short[World.scripts[i].commands[j].args[1]][2];
-                                    for (int k = 0; k < verts.length; k++) {
-                                        verts[k][0] = World.scripts[i].commands[j + k + 1].args[0];
-                                        verts[k][1] = World.scripts[i].commands[j + k + 1].args[1];
+                                    short[][] conditions = new short[World.scripts[i].commands[j].args[1]][2];
+                                    for (int k = 0; k < conditions.length; k++) {
+                                        conditions[k][0] = World.scripts[i].commands[j + k + 1].args[0];
+                                        conditions[k][1] = World.scripts[i].commands[j + k + 1].args[1];
                                     }
                                     // opcode 28 fires when the conditions hold, opcode 66 when they do not
-                                    EventManager.getInstance();
-                                    if (!EventManager.checkConditions(verts) || World.scripts[i].commands[j].opcode != 28) {
-                                        EventManager.getInstance();
-                                        if (EventManager.checkConditions(verts) || World.scripts[i].commands[j].opcode != 66)
+                                    if (!EventManager.checkConditions(conditions) || World.scripts[i].commands[j].opcode != 28) {
+                                        if (EventManager.checkConditions(conditions) || World.scripts[i].commands[j].opcode != 66)
                                             continue;
                                     }
                                     // args[0] is the actor index, args[4] the action (a negative
                                     // value leaves action and position as they are) and args[2]
                                     // and args[3] the position. Monsters also take that position
                                     // as their home.
-                                    int eventSprite = World.scripts[i].commands[j].args[0];
-                                    World.actors[eventSprite].setVisible(true);
+                                    int actor = World.scripts[i].commands[j].args[0];
+                                    World.actors[actor].setVisible(true);
                                     if (World.scripts[i].commands[j].args[4] >= 0) {
-                                        World.actors[eventSprite].setAction((byte) World.scripts[i].commands[j].args[4], (byte) -1, true);
-                                        World.actors[eventSprite].setPosition(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
-                                        if (World.actors[eventSprite].getType() == 2)
-                                            ((Unit) World.actors[eventSprite]).setHome(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
+                                        World.actors[actor].setAction((byte) World.scripts[i].commands[j].args[4], (byte) -1, true);
+                                        World.actors[actor].setPosition(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
+                                        if (World.actors[actor].getType() == 2)
+                                            ((Unit) World.actors[actor]).setHome(World.scripts[i].commands[j].args[2], World.scripts[i].commands[j].args[3]);
                                     }
                                 }
                             }
@@ -485,12 +479,11 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                     case 20:
                         if (resumeFlag) {
                             for (int i = 0; i <= Party.lastMember; i++) {
-                                World.actors[Party.members[i]].setAction((short) Party.facing, (byte) -1, true);
+                                World.actors[Party.members[i]].setAction(Party.facing, (byte) -1, true);
                                 World.actors[Party.members[i]].setPosition(Party.posX, Party.posY);
                                 World.actors[Party.members[i]].setVisible(true);
                             }
                             if (Party.riding) {
-                                Party.getInstance();
                                 Party.applyRiding();
                             }
                             resumeFlag = false;
@@ -508,44 +501,38 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                         for (int i = 2; i < World.actors.length; i++)
                             if (World.actors[i].isEnabled() && World.actors[i].getType() == 5) {
                                 Sprite sprite = World.actors[i];
-                                int tileW = TileMap.getInstance().getTileSize();
-                                int tileH = TileMap.getInstance().getTileSize();
-                                int tileSize = tileW;
-                                int tempX1, tempY1, tempX2, tempY2;
+                                int tileSize = TileMap.getInstance().getTileSize();
+                                int firstCol, firstRow, lastCol, lastRow;
                                 int leftW, topH, rightW, bottomH;
 
                                 // The tile span is inclusive at both ends. A sprite at left 28 and
                                 // width 20 with 16-pixel tiles covers columns 1 to 3 (48 / 16 =
                                 // 3).
-                                tempX1 = sprite.getLeft() / tileSize;
-                                tempX2 = (sprite.getLeft() + sprite.getWidth()) / tileSize;
-                                tempY1 = sprite.getTop() / tileH;
-                                tempY2 = (sprite.getTop() + sprite.getHeight()) / tileH;
+                                firstCol = sprite.getLeft() / tileSize;
+                                lastCol = (sprite.getLeft() + sprite.getWidth()) / tileSize;
+                                firstRow = sprite.getTop() / tileSize;
+                                lastRow = (sprite.getTop() + sprite.getHeight()) / tileSize;
 
                                 // These are the sprite's pixels inside its first and last tile on
                                 // each axis, and they feed the edge tests. With left 28 and tile
                                 // 16, leftW is 4; with right 48, rightW is 0.
                                 leftW = tileSize - (sprite.getLeft() % tileSize);
-                                topH = tileH - (sprite.getTop() % tileH);
+                                topH = tileSize - (sprite.getTop() % tileSize);
                                 rightW = (sprite.getLeft() + sprite.getWidth()) % tileSize;
-                                bottomH = (sprite.getTop() + sprite.getHeight()) % tileH;
+                                bottomH = (sprite.getTop() + sprite.getHeight()) % tileSize;
 
-                                for (int j = tempX1; j <= tempX2; j++) {
-                                    for (int k = tempY1; k <= tempY2; k++) {
+                                for (int j = firstCol; j <= lastCol; j++) {
+                                    for (int k = firstRow; k <= lastRow; k++) {
                                         // edge mask of the obstacle inside this tile
                                         int mask;
                                         boolean edgeBottom = false;
                                         boolean edgeTop = false;
                                         boolean edgeRight = false;
                                         boolean edgeLeft = false;
-                                        boolean atBottom = k == tempY2;
-                                        boolean atTop = k == tempY1;
-                                        boolean atRight = j == tempX2;
-                                        boolean atLeft = j == tempX1;
-                                        int bottom = bottomH;
-                                        int right = rightW;
-                                        int top = topH;
-                                        int left = leftW;
+                                        boolean atBottom = k == lastRow;
+                                        boolean atTop = k == firstRow;
+                                        boolean atRight = j == lastCol;
+                                        boolean atLeft = j == firstCol;
                                         // An edge counts as touched when the sprite covers fewer
                                         // than threshold pixels of this tile on that side (for
                                         // non-negative values, x / threshold == 0 means x <
@@ -558,19 +545,19 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                                         // right 4, top 8 and bottom 2; 17 sets the left bit
                                         // together with the start bit.
                                         mask = 1;
-                                        if (left / threshold == 0 && atLeft) {
+                                        if (leftW / threshold == 0 && atLeft) {
                                             mask = 17;
                                             edgeLeft = true;
                                         }
-                                        if (right / threshold == 0 && atRight) {
+                                        if (rightW / threshold == 0 && atRight) {
                                             mask |= 4;
                                             edgeRight = true;
                                         }
-                                        if (top / threshold == 0 && atTop) {
+                                        if (topH / threshold == 0 && atTop) {
                                             mask |= 8;
                                             edgeTop = true;
                                         }
-                                        if (bottom / threshold == 0 && atBottom) {
+                                        if (bottomH / threshold == 0 && atBottom) {
                                             mask |= 2;
                                             edgeBottom = true;
                                         }
@@ -658,21 +645,20 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
             case 23:
             case 24: {
                 backdrop.tick();
-                BaseGameScreen input = getInstance();
-                if (input.wasHeld(0x30020) || input.releaseWithin(0, getScreenHeight() - 30, 30, 30) || input.wasHeld(0x40000) || input.releaseWithin(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30))
+                if (wasHeld(0x30020) || releaseWithin(0, getScreenHeight() - 30, 30, 30) || wasHeld(0x40000) || releaseWithin(getScreenWidth() - 30, getScreenHeight() - 30, 30, 30))
                     setState((byte) 8);
-                else if (input.wasHeld(0x2100)) {
+                else if (wasHeld(0x2100)) {
                     // The selection moves down only while the list can still scroll, so
                     // listSelected and listOffset advance together.
                     if (listOffset < listItems.length - visibleRows) {
                         listSelected++;
                         scrollList(visibleRows, listItems.length, true);
                     }
-                } else if (input.wasHeld(0x1004) && listSelected > 0) {
+                } else if (wasHeld(0x1004) && listSelected > 0) {
                     listSelected--;
                     scrollList(visibleRows, listItems.length, false);
                 }
-                handleScroll(input);
+                handleScroll(this);
                 break;
             }
 
@@ -772,7 +758,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
                 Painter.fillRect(g, 0, 0, 0, getScreenWidth(), getScreenHeight());
                 drawTitle(g);
                 // For example, tick 10 shows 40%.
-                Painter.drawString(g, "载入中..." + String.valueOf(stateTicks << 2) + "%", getScreenWidth() - 5, getScreenHeight() - 10, 40, 0xffffff);
+                Painter.drawString(g, "载入中..." + (stateTicks << 2) + "%", getScreenWidth() - 5, getScreenHeight() - 10, 40, 0xffffff);
                 break;
             case 17:
                 drawPlayScene(g);
@@ -821,7 +807,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
 
                 g.setClip(0, 0, getScreenWidth(), (getScreenHeight() / 3 << 1) + 40);
                 // The sprite stops moving once introTicks passes 240.
-                introSprite.paintFrame(g, (short) 3, (byte) -1, -40, -200 + (introTicks <= 240 ? introTicks : 240));
+                introSprite.paintFrame(g, 3, (byte) -1, -40, -200 + (introTicks <= 240 ? introTicks : 240));
                 break;
         }
         Engine.paintTransition(g);
@@ -1070,8 +1056,8 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
         try {
             if (!saveStore.exists(selectedSlot)) return false;
             ByteArrayInputStream bytesIn = new ByteArrayInputStream(saveStore.read(selectedSlot));
-            DataInputStream dataIn;
-            Party.riding = (dataIn = new DataInputStream(bytesIn)).readBoolean();
+            DataInputStream dataIn = new DataInputStream(bytesIn);
+            Party.riding = dataIn.readBoolean();
             Party.facing = dataIn.readByte();
             Party.posX = dataIn.readInt();
             Party.posY = dataIn.readInt();
@@ -1225,13 +1211,13 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
      * of cursorSheet.
      */
     public final boolean initMenuAssets() {
-        cursorFrames = (new byte[]{0, 2, 3, 4, 1});
+        cursorFrames = new byte[]{0, 2, 3, 4, 1};
         cursorIndex = 0;
         backdrop = new Sprite();
         backdrop.load(171, false);
         backdrop.setVisible(true);
         backdrop.setPosition(getScreenWidth() >> 1, getScreenHeight() >> 1);
-        backdrop.setAction((short) 0, (byte) -1, true);
+        backdrop.setAction(0, (byte) -1, true);
         cursorSheet = Tools.loadImage("/data/logo/", "m_");
         iconSheet = ImageCache.get(5);
         panelImage = ImageCache.get(829);
@@ -1246,29 +1232,27 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
         for (int j = 0; j < World.scripts.length; j++) {
             for (int i = 0; i < World.scripts[j].commands.length; i++)
                 if (World.scripts[j].commands[i].opcode == 28 || World.scripts[j].commands[i].opcode == 66) {
-                    short[][] verts = new short[World.scripts[j].commands[i].args[1]][2];
-                    for (int k = 0; k < verts.length; k++) {
-                        verts[k][0] = World.scripts[j].commands[i + k + 1].args[0];
-                        verts[k][1] = World.scripts[j].commands[i + k + 1].args[1];
+                    short[][] conditions = new short[World.scripts[j].commands[i].args[1]][2];
+                    for (int k = 0; k < conditions.length; k++) {
+                        conditions[k][0] = World.scripts[j].commands[i + k + 1].args[0];
+                        conditions[k][1] = World.scripts[j].commands[i + k + 1].args[1];
                     }
                     // opcode 28 fires when the conditions hold, opcode 66 when they do not
-                    EventManager.getInstance();
-                    if (!EventManager.checkConditions(verts) || World.scripts[j].commands[i].opcode != 28) {
-                        EventManager.getInstance();
-                        if (EventManager.checkConditions(verts) || World.scripts[j].commands[i].opcode != 66)
+                    if (!EventManager.checkConditions(conditions) || World.scripts[j].commands[i].opcode != 28) {
+                        if (EventManager.checkConditions(conditions) || World.scripts[j].commands[i].opcode != 66)
                             continue;
                     }
-                    int eventSprite = World.scripts[j].commands[i].args[0];
-                    World.actors[eventSprite].setVisible(true);
-                    if (World.actors[eventSprite].getType() == 2 && ((Unit) World.actors[eventSprite]).state == 3)
-                        World.actors[eventSprite].setVisible(false);
+                    int actor = World.scripts[j].commands[i].args[0];
+                    World.actors[actor].setVisible(true);
+                    if (World.actors[actor].getType() == 2 && ((Unit) World.actors[actor]).state == 3)
+                        World.actors[actor].setVisible(false);
                     if (World.scripts[j].commands[i].args[4] >= 0) {
-                        World.actors[eventSprite].setAction((byte) World.scripts[j].commands[i].args[4], (byte) -1, true);
-                        World.actors[eventSprite].setPosition(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
-                        if (World.actors[eventSprite].getType() == 2)
-                            ((Unit) World.actors[eventSprite]).setHome(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
+                        World.actors[actor].setAction((byte) World.scripts[j].commands[i].args[4], (byte) -1, true);
+                        World.actors[actor].setPosition(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
+                        if (World.actors[actor].getType() == 2)
+                            ((Unit) World.actors[actor]).setHome(World.scripts[j].commands[i].args[2], World.scripts[j].commands[i].args[3]);
                     } else if (World.scripts[j].commands[i].args[4] == -1)
-                        World.actors[eventSprite].setVisible(false);
+                        World.actors[actor].setVisible(false);
                 }
         }
     }
@@ -1305,7 +1289,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
             Painter.fillRect(g, 0x578f9d, 10, (1 + (i << 2)) * rowHeight, getScreenWidth() - 20, 3 * rowHeight);
 
             if (slot == i)
-                Painter.drawFrame(g, 0x7, (1 + (i << 2)) * rowHeight - 3, getScreenWidth() - 15, 3 * rowHeight + 5, 0, 1);
+                Painter.drawFrame(g, 7, (1 + (i << 2)) * rowHeight - 3, getScreenWidth() - 15, 3 * rowHeight + 5, 0, 1);
 
             // The new mark goes on the most recently saved slot, and only while that slot holds a
             // party.
@@ -1375,7 +1359,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
     private void releaseScene() {
         ImageCache.release(701);
         if (backdrop != null) {
-            (backdrop).anim.release();
+            backdrop.anim.release();
             backdrop = null;
         }
         cursorSheet = null;
@@ -1477,7 +1461,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
     public final void scrollList(int visibleRows, int totalItems, boolean down) {
         if (down && listOffset < totalItems - visibleRows)
             listOffset++;
-        else if (down != true && listOffset > 0) {
+        else if (!down && listOffset > 0) {
             listOffset--;
             if (listOffset < 0) listOffset = 0;
         }
@@ -1489,8 +1473,8 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
      * gives 7 and 18 gives 8. A side code paired with a corner code (2 and 5 make 36) keeps
      * whichever of prev or cur is in class 2. 0 and -1 give -1, and every other value gives 0.
      */
-    private short combineTile(short self, short prev, short cur) {
-        switch (self) {
+    private short combineTile(short bits, short prev, short cur) {
+        switch (bits) {
             case -1:
             case 0:
                 return -1;
@@ -1543,8 +1527,7 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
      */
     public static void releasePooledSprites() {
         for (int i = 0; i < pooledSprites.length; i++) {
-            Sprite sprite;
-            (sprite = pooledSprites[i]).anim.release();
+            pooledSprites[i].anim.release();
             pooledSprites[i] = null;
         }
         pooledSprites = null;
@@ -1589,17 +1572,16 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
         // Frames follow 45-degree sectors offset by 22: 22-66 gives frame 3, 67-111 gives 4, and
         // so on to 292-336 giving 1, while 337-359 and 0-21 give 2. For example, 100 degrees gives
         // frame 4.
-        int verFrame = direction >= 22 && direction < 67 ? 3 : direction >= 67 && direction < 112 ? 4 : direction >= 112 && direction < 157 ? 5 : direction >= 157 && direction < 202 ? 6 : direction >= 202 && direction < 247 ? 7 : direction >= 247 && direction < 292 ? 0 : direction >= 292 && direction < 337 ? 1 : 2;
-        if (playerSprite.anim.getAction() != verFrame) playerSprite.setAction((short) verFrame, (byte) -1, true);
+        int arrowFrame = direction >= 22 && direction < 67 ? 3 : direction >= 67 && direction < 112 ? 4 : direction >= 112 && direction < 157 ? 5 : direction >= 157 && direction < 202 ? 6 : direction >= 202 && direction < 247 ? 7 : direction >= 247 && direction < 292 ? 0 : direction >= 292 && direction < 337 ? 1 : 2;
+        if (playerSprite.anim.getAction() != arrowFrame) playerSprite.setAction(arrowFrame, (byte) -1, true);
         // X offsets are the same on foot and riding. The Y offset sits higher while riding for
         // every frame except 3 and 5.
-        playerSprite.setPosition(World.actors[Party.members[0]].getX() + ((playerSprite.anim.getAction()) == 4 ? (Party.riding ? 0 : 0) : (playerSprite.anim.getAction()) == 3 ? (Party.riding ? 12 : 12) : (playerSprite.anim.getAction()) == 2 ? (Party.riding ? 16 : 16) : (playerSprite.anim.getAction()) == 1 ? (Party.riding ? 14 : 14) : (playerSprite.anim.getAction()) == 0 ? (Party.riding ? 0 : 0) : (playerSprite.anim.getAction()) == 6 ? (Party.riding ? -20 : -20) : (playerSprite.anim.getAction()) == 5 ? (Party.riding ? -13 : -13) : (Party.riding ? -19 : -19)), World.actors[Party.members[0]].getY() + ((playerSprite.anim.getAction()) == 3 ? (Party.riding ? 6 : 6) : (playerSprite.anim.getAction()) == 2 ? (Party.riding ? -35 : -17) : (playerSprite.anim.getAction()) == 1 ? (Party.riding ? -62 : -37) : (playerSprite.anim.getAction()) == 0 ? (Party.riding ? -70 : -45) : (playerSprite.anim.getAction()) == 6 ? (Party.riding ? -35 : -17) : (playerSprite.anim.getAction()) == 5 ? (Party.riding ? 0 : 0) : (Party.riding ? (playerSprite.anim.getAction()) == 4 ? 0 : -65 : (playerSprite.anim.getAction()) == 4 ? 2 : -40)));
+        playerSprite.setPosition(World.actors[Party.members[0]].getX() + (playerSprite.anim.getAction() == 4 ? 0 : playerSprite.anim.getAction() == 3 ? 12 : playerSprite.anim.getAction() == 2 ? 16 : playerSprite.anim.getAction() == 1 ? 14 : playerSprite.anim.getAction() == 0 ? 0 : playerSprite.anim.getAction() == 6 ? -20 : playerSprite.anim.getAction() == 5 ? -13 : -19), World.actors[Party.members[0]].getY() + (playerSprite.anim.getAction() == 3 ? 6 : playerSprite.anim.getAction() == 2 ? (Party.riding ? -35 : -17) : playerSprite.anim.getAction() == 1 ? (Party.riding ? -62 : -37) : playerSprite.anim.getAction() == 0 ? (Party.riding ? -70 : -45) : playerSprite.anim.getAction() == 6 ? (Party.riding ? -35 : -17) : playerSprite.anim.getAction() == 5 ? 0 : (Party.riding ? playerSprite.anim.getAction() == 4 ? 0 : -65 : playerSprite.anim.getAction() == 4 ? 2 : -40)));
 
         playerSprite.paint(g);
         hudTop.paint(g);
         hudBottom.paint(g);
         DialogBox.getInstance().paint(g);
-        Party.getInstance();
         Party.paint(g);
         drawBanner(g);
         drawToast(g);
@@ -1618,12 +1600,11 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
             }
             hudTop.paint(g);
             hudBottom.paint(g);
-            DialogBox.getInstance();
             DialogBox.paintHints(g);
             DialogBox.getInstance().paint(g);
             drawBanner(g);
             drawToast(g);
-            (EventManager.getInstance()).paintOverlay(g);
+            EventManager.getInstance().paintOverlay(g);
         }
     }
 
@@ -1647,51 +1628,48 @@ public final class MainGameScreen extends BaseGameScreen implements GameTexts {
      */
     public final void loadMusic(int channel, int index) {
         releaseMusic();
-        int i = channel;
         // Every reference is dropped, not only the one just released, before the new track loads.
         for (int j = 0; j < midTracks.length; j++)
             midTracks[j] = null;
-        getSoundPlayer();
-        midTracks[i] = SoundPlayer.load(("/data/med/" + i) + ".mid", 1);
+        midTracks[channel] = SoundPlayer.load("/data/med/" + channel + ".mid", 1);
         slotInfo[1][0] = slotInfo[0][0];
         slotInfo[1][colSlot] = slotInfo[0][colSlot];
         slotInfo[1][colFlag] = slotInfo[0][colFlag];
         slotInfo[0][0] = channel;
         slotInfo[0][colSlot] = -1;
         slotInfo[0][colFlag] = 1;
-        getSoundPlayer();
         SoundPlayer.play(midTracks[channel], 1, 1, -1, 1);
     }
 
     {
-        tips[0] = ("人物身边的红色箭头指向下一个主线剧情地点。");
-        tips[1] = ("装备套装将触发特殊效果。");
-        tips[2] = ("按0键可以快速存档。");
-        tips[3] = ("小心敌人法术造成的负面状态，叠加太多会很危险。");
-        tips[4] = ("完成支线任务会收服新的星宿。");
-        tips[5] = ("稀有丹药可提升人物属性。");
-        tips[6] = ("战斗中可用“破”秒杀敌人。");
-        tips[7] = ("战斗中可用“星”施展已装备星宿的法术。");
-        tips[8] = ("炼丹界面若是材料不够，点击材料可用丹炉生产。");
-        tips[9] = ("星石可减少炼丹或炼器时间。");
-        tips[10] = ("打不动怪物了？该用用丹炉强化升级武器了。");
-        tips[11] = ("武器强化到9级将触发特殊效果。");
-        tips[12] = ("升级星宿将会学会新的星宿真言。");
-        tips[13] = ("加持不同的星宿真言，会有不同的效果。");
-        tips[14] = ("加持星宿真言“水生木”可让木系法术攻击全体。");
-        tips[15] = ("星宿状态影响星宿自动释放法术的几率。");
-        tips[16] = ("不同的选择将带来不同的结局。");
-        tips[17] = ("状态“裂”：受到的物理伤害增加25%，叠加效果加倍。");
-        tips[18] = ("状态“乱”：受到的法术伤害增加25%，叠加效果加倍。");
-        tips[19] = ("状态“棘”：普通攻击时会受到对敌伤害12%的反噬，叠加效果加倍。");
-        tips[20] = ("状态“失”：法术攻击时会受到对敌伤害12%的反噬，叠加效果加倍。");
-        tips[21] = ("状态“冻”：降低5%命中率，叠加效果加倍。");
-        tips[22] = ("状态“灼”：每回合结束时受到之前火伤害10%的灼伤，叠加效果加倍。");
-        tips[23] = ("状态“泥”：降低5%行动速度，叠加效果加倍。");
-        tips[24] = ("状态“睡”：无法行动，受到伤害后会立刻解除。");
-        tips[25] = ("状态“定”：无法使用普通攻击。");
-        tips[26] = ("状态“封”：无法使用法术。");
-        tips[27] = ("状态“禁”：无法使用丹药。");
-        tips[28] = ("状态“遮”：失去装备星宿所有技能。");
+        tips[0] = "人物身边的红色箭头指向下一个主线剧情地点。";
+        tips[1] = "装备套装将触发特殊效果。";
+        tips[2] = "按0键可以快速存档。";
+        tips[3] = "小心敌人法术造成的负面状态，叠加太多会很危险。";
+        tips[4] = "完成支线任务会收服新的星宿。";
+        tips[5] = "稀有丹药可提升人物属性。";
+        tips[6] = "战斗中可用“破”秒杀敌人。";
+        tips[7] = "战斗中可用“星”施展已装备星宿的法术。";
+        tips[8] = "炼丹界面若是材料不够，点击材料可用丹炉生产。";
+        tips[9] = "星石可减少炼丹或炼器时间。";
+        tips[10] = "打不动怪物了？该用用丹炉强化升级武器了。";
+        tips[11] = "武器强化到9级将触发特殊效果。";
+        tips[12] = "升级星宿将会学会新的星宿真言。";
+        tips[13] = "加持不同的星宿真言，会有不同的效果。";
+        tips[14] = "加持星宿真言“水生木”可让木系法术攻击全体。";
+        tips[15] = "星宿状态影响星宿自动释放法术的几率。";
+        tips[16] = "不同的选择将带来不同的结局。";
+        tips[17] = "状态“裂”：受到的物理伤害增加25%，叠加效果加倍。";
+        tips[18] = "状态“乱”：受到的法术伤害增加25%，叠加效果加倍。";
+        tips[19] = "状态“棘”：普通攻击时会受到对敌伤害12%的反噬，叠加效果加倍。";
+        tips[20] = "状态“失”：法术攻击时会受到对敌伤害12%的反噬，叠加效果加倍。";
+        tips[21] = "状态“冻”：降低5%命中率，叠加效果加倍。";
+        tips[22] = "状态“灼”：每回合结束时受到之前火伤害10%的灼伤，叠加效果加倍。";
+        tips[23] = "状态“泥”：降低5%行动速度，叠加效果加倍。";
+        tips[24] = "状态“睡”：无法行动，受到伤害后会立刻解除。";
+        tips[25] = "状态“定”：无法使用普通攻击。";
+        tips[26] = "状态“封”：无法使用法术。";
+        tips[27] = "状态“禁”：无法使用丹药。";
+        tips[28] = "状态“遮”：失去装备星宿所有技能。";
     }
 }
