@@ -2,6 +2,7 @@ import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Shared map holder. It loads a map with its mod (tile images and region table), keeps the camera
@@ -13,7 +14,7 @@ public final class TileMap implements Renderable {
     * Turns a layer entry's 3-bit transform field into a Sprite transform: 0 none, 1 ROT90, 2
     * ROT180, 3 ROT270, 4 MIRROR, 5 MIRROR_ROT270, 6 MIRROR_ROT180, 7 MIRROR_ROT90.
     */
-   private static final int[] DIRECTION_ORDER = new int[]{0, 5, 3, 6, 2, 4, 1, 7};
+   private static final int[] TRANSFORMS = new int[]{Sprite.TRANS_NONE, Sprite.TRANS_ROT90, Sprite.TRANS_ROT180, Sprite.TRANS_ROT270, Sprite.TRANS_MIRROR, Sprite.TRANS_MIRROR_ROT270, Sprite.TRANS_MIRROR_ROT180, Sprite.TRANS_MIRROR_ROT90};
    private int screenWidth = -1;
    private int screenHeight = -1;
    private short mapColumns = -1;
@@ -81,26 +82,26 @@ public final class TileMap implements Renderable {
       DataInputStream in = null;
 
       try {
-         byte format;
-         format = (in = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/data/map/map_").append(this.mapId).append(".mid").toString()))).readByte();
+         in = new DataInputStream(this.getClass().getResourceAsStream("/data/map/map_" + this.mapId + ".mid"));
+         byte format = in.readByte();
          // The previous mod id is kept so loadMod releases that mod's images before loading the
          // new ones.
          this.prevModId = this.modId;
          this.modId = in.readByte();
          this.loadMod();
          if(format == 1) {
-            this.mapColumns = (short)in.readByte();
+            this.mapColumns = in.readByte();
          } else {
             this.mapColumns = in.readShort();
          }
 
          if(format == 1) {
-            this.mapRows = (short)in.readByte();
+            this.mapRows = in.readByte();
          } else {
             this.mapRows = in.readShort();
          }
 
-         this.tileWidth = (short)in.readByte();
+         this.tileWidth = in.readByte();
          this.tileHeight = this.tileWidth;
          this.pixelWidth = this.mapColumns * this.tileWidth;
          this.pixelHeight = this.mapRows * this.tileHeight;
@@ -135,8 +136,8 @@ public final class TileMap implements Renderable {
                short col;
                short row;
                if(format == 1) {
-                  col = (short)in.readByte();
-                  row = (short)in.readByte();
+                  col = in.readByte();
+                  row = in.readByte();
                } else {
                   col = in.readShort();
                   row = in.readShort();
@@ -157,7 +158,6 @@ public final class TileMap implements Renderable {
             }
          }
       } catch (Exception e) {
-         Exception exception = e;
          e.printStackTrace();
       } finally {
          try {
@@ -180,12 +180,12 @@ public final class TileMap implements Renderable {
       }
 
       try {
-         DataInputStream in;
-         short entryCount = (in = new DataInputStream(this.getClass().getResourceAsStream(new StringBuffer().append("/data/mod/mod_").append(this.modId).append(".mid").toString()))).readShort();
+         DataInputStream in = new DataInputStream(this.getClass().getResourceAsStream("/data/mod/mod_" + this.modId + ".mid"));
+         short entryCount = in.readShort();
          this.modEntries = new short[entryCount][5];
 
          for(int entry = 0; entry < entryCount; ++entry) {
-            this.modEntries[entry][0] = (short)in.readByte();
+            this.modEntries[entry][0] = in.readByte();
             this.modEntries[entry][1] = in.readShort();
             this.modEntries[entry][2] = in.readShort();
             this.modEntries[entry][3] = in.readShort();
@@ -194,7 +194,6 @@ public final class TileMap implements Renderable {
 
          in.close();
       } catch (Exception e) {
-         Exception exception = e;
          e.printStackTrace();
       }
    }
@@ -246,8 +245,8 @@ public final class TileMap implements Renderable {
     */
    private void drawLayer(Graphics g, int layer) {
       for(int entry = 0; entry < this.layers[layer].length; ++entry) {
-         if(this.layers[layer][entry][2] >= 0 && ViewCulling.isVisible(this.layers[layer][entry][1], this.layers[layer][entry][2], (int)this.modEntries[this.layers[layer][entry][0]][3], (int)this.modEntries[this.layers[layer][entry][0]][4], this.firstCol, this.firstRow, this.visibleCols, this.visibleRows, this.layers[layer][entry][3]) && this.tileImages[this.modEntries[this.layers[layer][entry][0]][0]] != null) {
-            g.drawRegion(this.tileImages[this.modEntries[this.layers[layer][entry][0]][0]], this.modEntries[this.layers[layer][entry][0]][1], this.modEntries[this.layers[layer][entry][0]][2], this.modEntries[this.layers[layer][entry][0]][3], this.modEntries[this.layers[layer][entry][0]][4], DIRECTION_ORDER[this.layers[layer][entry][3]], this.offsetX + (this.layers[layer][entry][1] - this.firstCol) * this.tileWidth - this.cameraX % this.tileWidth, this.offsetY + (this.layers[layer][entry][2] - this.firstRow) * this.tileHeight - this.cameraY % this.tileHeight, Graphics.TOP | Graphics.LEFT);
+         if(this.layers[layer][entry][2] >= 0 && ViewCulling.isVisible(this.layers[layer][entry][1], this.layers[layer][entry][2], this.modEntries[this.layers[layer][entry][0]][3], this.modEntries[this.layers[layer][entry][0]][4], this.firstCol, this.firstRow, this.visibleCols, this.visibleRows, this.layers[layer][entry][3]) && this.tileImages[this.modEntries[this.layers[layer][entry][0]][0]] != null) {
+            g.drawRegion(this.tileImages[this.modEntries[this.layers[layer][entry][0]][0]], this.modEntries[this.layers[layer][entry][0]][1], this.modEntries[this.layers[layer][entry][0]][2], this.modEntries[this.layers[layer][entry][0]][3], this.modEntries[this.layers[layer][entry][0]][4], TRANSFORMS[this.layers[layer][entry][3]], this.offsetX + (this.layers[layer][entry][1] - this.firstCol) * this.tileWidth - this.cameraX % this.tileWidth, this.offsetY + (this.layers[layer][entry][2] - this.firstRow) * this.tileHeight - this.cameraY % this.tileHeight, Graphics.TOP | Graphics.LEFT);
          }
       }
 
