@@ -39,9 +39,8 @@ public final class Painter implements Renderable {
       int index = 0;
 
       while(index < BaseGameScreen.getScreenWidth()) {
-         // Java masks an int shift count to its low five bits, so this shifts by 24 and puts alpha
-         // in the top byte. Color must fit in 24 bits.
-         rowBuffer[index++] = alpha << 88 | color;
+         // Alpha goes in the top byte, so color must fit in 24 bits.
+         rowBuffer[index++] = alpha << 24 | color;
       }
 
       // a scan length of 0 repeats the same row for every line
@@ -228,7 +227,7 @@ public final class Painter implements Renderable {
    static {
       // One {glyph width, glyph height} pair per style, indexed by the style argument of
       // drawNumber.
-      digitMetrics = new byte[][]{new byte[]{(byte)5, (byte)7}, new byte[]{(byte)11, (byte)14}, new byte[]{(byte)7, (byte)9}, new byte[]{(byte)8, (byte)12}, new byte[]{(byte)11, (byte)14}, new byte[]{(byte)5, (byte)7}, new byte[]{(byte)7, (byte)8}, new byte[]{(byte)7, (byte)8}, new byte[]{(byte)9, (byte)8}};
+      digitMetrics = new byte[][]{{5, 7}, {11, 14}, {7, 9}, {8, 12}, {11, 14}, {5, 7}, {7, 8}, {7, 8}, {9, 8}};
       rowBuffer = new int[BaseGameScreen.getScreenWidth()];
    }
 }

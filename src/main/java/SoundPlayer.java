@@ -18,7 +18,7 @@ public final class SoundPlayer {
 	private byte[] volumeLevels = new byte[]{0, 20, 40, 60, 80, 100};
 	
 	/** Row 0: current volume indices, row 1: maximum volume indices, row 2: selected track, row 3: loop count of the selected track. */
-	private byte[][] volumeState = new byte[][] { new byte[]{ 2, 2, 0 }, new byte[]{ (byte)(volumeLevels.length - 1), (byte)(volumeLevels.length - 1), (byte)1 }, new byte[]{ (byte)-1, (byte)-1, (byte)-1 }, new byte[]{ (byte)0, (byte)0, (byte)0 } };
+	private byte[][] volumeState = new byte[][] { new byte[]{ 2, 2, 0 }, new byte[]{ (byte)(volumeLevels.length - 1), (byte)(volumeLevels.length - 1), 1 }, new byte[]{ -1, -1, -1 }, new byte[]{ 0, 0, 0 } };
 			
 	/** Index of the current track. */
 	private int currentTrack = 0;
@@ -107,9 +107,8 @@ public final class SoundPlayer {
 					
 					// Start playing once the player is prefetched
 					player.prefetch();
-					// 300 is Player.PREFETCHED. If prefetch did not reach that state, nothing
-					// further happens.
-					if(player.getState() == 300) {
+					// If prefetch did not reach PREFETCHED, nothing further happens.
+					if(player.getState() == Player.PREFETCHED) {
 						// A loop count of -1 loops indefinitely.
 						player.setLoopCount(loopCount);
 						// Without resume the track rewinds to the start; with it, playback
@@ -121,7 +120,7 @@ public final class SoundPlayer {
 						// 40 of 100.
 						byte vol = volumeLevels[volumeState[0][1]];
 						try {
-							vc = ((VolumeControl)player.getControl("VolumeControl"));
+							vc = (VolumeControl)player.getControl("VolumeControl");
 							if(vol == 0) {
 								stopAll(1);
 							} else {
@@ -153,7 +152,7 @@ public final class SoundPlayer {
 		boolean result = false;
 		try {
 			player.prefetch();
-			if(player.getState() == 300) {
+			if(player.getState() == Player.PREFETCHED) {
 				result = true;
 			}
 		} catch (Exception ex) {
