@@ -10,8 +10,6 @@ public interface GameTexts {
      * the narrow screen. Index 0 is the page title.
      */
     static String[] createHelpTexts() {
-        short[] padding = new short[]{10, 10, 10, 10};
-        
         return new String[]{
             "帮助", 
             "移动方式：2、4、6、", 

@@ -91,7 +91,7 @@ public final class PathFinder implements Renderable {
          this.nodeBuffer[1] = -1;
          this.nodeBuffer[3] = 0;
          this.nodeBuffer[4] = estimate;
-         this.nodeBuffer[2] = estimate + 0;
+         this.nodeBuffer[2] = estimate;
          this.insertOpen(this.nodeBuffer);
 
          // Ends as soon as the goal is inserted into the open list, rather than when it is taken
@@ -179,15 +179,10 @@ public final class PathFinder implements Renderable {
     */
    public final boolean stepAlongPath(int speed) {
       if(this.found && this.stepIndex >= 0) {
-         int[] cells = new int[4];
-         cells[0] = this.pathSteps[this.stepIndex] % this.columns;
-         cells[1] = this.pathSteps[this.stepIndex] / this.columns;
-         cells[2] = this.pathSteps[this.stepIndex + 1] % this.columns;
-         cells[3] = this.pathSteps[this.stepIndex + 1] / this.columns;
-         int targetCol = cells[0];
-         int targetRow = cells[1];
-         int currentCol = cells[2];
-         int currentRow = cells[3];
+         int targetCol = this.pathSteps[this.stepIndex] % this.columns;
+         int targetRow = this.pathSteps[this.stepIndex] / this.columns;
+         int currentCol = this.pathSteps[this.stepIndex + 1] % this.columns;
+         int currentRow = this.pathSteps[this.stepIndex + 1] / this.columns;
          int direction;
          if(targetRow < currentRow && currentCol == targetCol || targetRow < currentRow && currentCol < targetCol) {
             direction = 0;

@@ -293,7 +293,7 @@ public abstract class TouchControl implements ControlNode {
 	 */
 	public final boolean inBottomRight() {
 		// On a 240-wide screen this accepts a release X from 210 to 240.
-		return releaseWithin(GameScreen.getScreenWidth() - 30, GameScreen.getScreenHeight() - 30, 30, 30);
+		return releaseWithin(BaseGameScreen.getScreenWidth() - 30, BaseGameScreen.getScreenHeight() - 30, 30, 30);
 	}
 
 	/**
@@ -301,7 +301,7 @@ public abstract class TouchControl implements ControlNode {
 	 * @return {@code true} if the release was in the bottom-left corner; {@code false} otherwise
 	 */
 	public final boolean inBottomLeft() {
-		return releaseWithin(0, GameScreen.getScreenHeight() - 30, 30, 30);
+		return releaseWithin(0, BaseGameScreen.getScreenHeight() - 30, 30, 30);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public abstract class TouchControl implements ControlNode {
 	 * @return {@code true} if the release is within the screen rectangle; {@code false} otherwise
 	 */
 	public final boolean inScreen() {
-		return releaseWithin(0, 0, GameScreen.getScreenWidth(), GameScreen.getScreenHeight());
+		return releaseWithin(0, 0, BaseGameScreen.getScreenWidth(), BaseGameScreen.getScreenHeight());
 	}
 
 	public final int getPointerX() {
@@ -344,12 +344,12 @@ public abstract class TouchControl implements ControlNode {
 	 * Unlike setRelease, these setters ignore frozen, leave the pointer alone and do not reach the
 	 * parent.
 	 */
-	public final void setReleaseX(int releaseX1) {
-		this.releaseX = releaseX1;
+	public final void setReleaseX(int releaseX) {
+		this.releaseX = releaseX;
 	}
 
-	public final void setReleaseY(int releaseY1) {
-		this.releaseY = releaseY1;
+	public final void setReleaseY(int releaseY) {
+		this.releaseY = releaseY;
 	}
 
 	/**
