@@ -322,18 +322,16 @@ public static void changeVolume(byte column, boolean up) {
 }
 
 /**
- * @param object unused
  * @return the maximum volume index
  */
-public final int getMaxLevel(int object) {
+public final int getMaxLevel(int unused) {
 	return volumeState[1][1];
 }
 
 /**
- * @param object unused
  * @return the current volume index
  */
-public final int getVolumeIndex(int object) {
+public final int getVolumeIndex(int unused) {
 	return volumeState[0][1];
 }
 

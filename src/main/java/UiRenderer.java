@@ -126,7 +126,7 @@ public final class UiRenderer implements GameTexts
      * borderColors[0] on the outer edge of all four sides. Corner art is a 9×9 piece for type 1
      * and a 20×20 piece for types 0 and 2. Other types get no corners.
      */
-    public static void drawPanel(Graphics g, int x, int y, int w, int h, int boolType, int panelType) {
+    public static void drawPanel(Graphics g, int x, int y, int w, int h, int unused, int panelType) {
         if(w > BaseGameScreen.getScreenWidth()) { w = BaseGameScreen.getScreenWidth(); }
         if(panelType == 2) {
             fillRectColorLast(g, x, y, w, h, 0x578F9D);
